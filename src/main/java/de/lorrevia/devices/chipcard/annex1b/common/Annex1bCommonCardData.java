@@ -147,6 +147,7 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
         int efid = 0;
         int len = 0;
         int hashSum = 0;
+        commonDataParsedGen1 = commonDataParsedGen2 = false;
 
         // Walks a sequence of records, each a 5-byte header followed by its body: two bytes EF
         // identifier, one byte tag, two bytes body length. The step len + 5 jumps over header and
@@ -627,12 +628,12 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
     protected abstract void parseCardDownload(GenerationType generation) throws ParsingException;
 
     /**
-     * The field is replaced only when the driving licence EF is in the GEN1 map.
+     * The field is replaced only when the driving licence EF is in the map of the given generation.
      */
     protected void parseDrivingLicenceInfo(GenerationType generation) throws ParsingException {
-        if (this.hasData(EF_FileId.FID_EF_DRIVING_LICENCE_INFO, GenerationType.GEN1)) {
+        if (this.hasData(EF_FileId.FID_EF_DRIVING_LICENCE_INFO, generation)) {
             efDrivingLicenseInfo = EfDrivingLicenseInfo.getInstance();
-            efDrivingLicenseInfo.parseData(this.getData(EF_FileId.FID_EF_DRIVING_LICENCE_INFO, GenerationType.GEN1), 0);
+            efDrivingLicenseInfo.parseData(this.getData(EF_FileId.FID_EF_DRIVING_LICENCE_INFO, generation), 0);
         }
     } // parseDrivingLicenceInfo
 
@@ -647,22 +648,22 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
     protected abstract void parseVehicles(GenerationType generation) throws ParsingException;
 
     /**
-     * The field is replaced only when the current usage EF is in the GEN1 map.
+     * The field is replaced only when the current usage EF is in the map of the given generation.
      */
     protected void parseCurrentUsage(GenerationType generation) throws ParsingException {
-        if (this.hasData(EF_FileId.FID_EF_CURRENT_USAGE, GenerationType.GEN1)) {
+        if (this.hasData(EF_FileId.FID_EF_CURRENT_USAGE, generation)) {
             efCurrentUssage = EfCurrentUsage.getInstance();
-            efCurrentUssage.parseData(this.getData(EF_FileId.FID_EF_CURRENT_USAGE, GenerationType.GEN1), 0);
+            efCurrentUssage.parseData(this.getData(EF_FileId.FID_EF_CURRENT_USAGE, generation), 0);
         }
     } // parseCurrentUsage
 
     /**
-     * The field is replaced only when the control activity EF is in the GEN1 map.
+     * The field is replaced only when the control activity EF is in the map of the given generation.
      */
     protected void parseControlActivity(GenerationType generation) throws ParsingException {
-        if (this.hasData(EF_FileId.FID_EF_CONTROL_ACTIVITY_DATA, GenerationType.GEN1)) {
+        if (this.hasData(EF_FileId.FID_EF_CONTROL_ACTIVITY_DATA, generation)) {
             efControlActivityData = EfControlActivityData.getInstance();
-            efControlActivityData.parseData(this.getData(EF_FileId.FID_EF_CONTROL_ACTIVITY_DATA, GenerationType.GEN1), 0);
+            efControlActivityData.parseData(this.getData(EF_FileId.FID_EF_CONTROL_ACTIVITY_DATA, generation), 0);
         }
     } // parseControlActivity
 
@@ -1429,9 +1430,10 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
 
     /**
      * After this, every hasData check is false, so getters return null or throw until new data is
-     * set. The parsed EF fields and the parse flags are left as they are.
+     * set. The parsed EF fields are left as they are; the parse flags are cleared.
      */
     public void dispose() {
+        commonDataParsedGen1 = commonDataParsedGen2 = false;
         this.dataGen1Map.clear();
         this.dataGen2Map.clear();
         this.hashGen1Map.clear();

@@ -45,7 +45,7 @@ public class CompanyCardData extends Annex1bCommonCardData implements CardDataIn
     protected void parseApplicationIdentification(GenerationType generation) throws ParsingException {
         if (hasData(EF_FileId.FID_EF_APPLICATION_IDENTIFICATION, generation)) {
             efApplicationIdentification = EfApplicationIdentification.getInstance();
-            efApplicationIdentification.parseData(getData(EF_FileId.FID_EF_APPLICATION_IDENTIFICATION, GenerationType.GEN1), 0);
+            efApplicationIdentification.parseData(getData(EF_FileId.FID_EF_APPLICATION_IDENTIFICATION, generation), 0);
         }
     }
 
@@ -56,7 +56,7 @@ public class CompanyCardData extends Annex1bCommonCardData implements CardDataIn
         if (hasData(EF_FileId.FID_EF_COMPANY_ACTIVITY_DATA, generation) && efApplicationIdentification != null) {
             // Fully qualified because this package has its own class with the same simple name.
             efCompanyActivityData = new de.lorrevia.devices.chipcard.annex1b.companycard.elementaryfile.EfCompanyActivityData(efApplicationIdentification.getNoOfCompanyActivityRecords());
-            efCompanyActivityData.parseData(getData(EF_FileId.FID_EF_COMPANY_ACTIVITY_DATA, GenerationType.GEN1), 0);
+            efCompanyActivityData.parseData(getData(EF_FileId.FID_EF_COMPANY_ACTIVITY_DATA, generation), 0);
         }
     }
 

@@ -50,7 +50,7 @@ public class ControlCardData extends Annex1bCommonCardData implements
                     .getInstance();
 
             efApplicationIdentification.parseData(getData(
-                    EF_FileId.FID_EF_APPLICATION_IDENTIFICATION, GenerationType.GEN1), 0);
+                    EF_FileId.FID_EF_APPLICATION_IDENTIFICATION, pGenerationType), 0);
         }
 
     }
@@ -96,7 +96,7 @@ public class ControlCardData extends Annex1bCommonCardData implements
                     efApplicationIdentification.getNoOfControlActivityRecords());
 
             efControlerActivityData.parseData(getData(
-                    EF_FileId.FID_EF_CONTROLLER_ACTIVITY_DATA, GenerationType.GEN1), 0);
+                    EF_FileId.FID_EF_CONTROLLER_ACTIVITY_DATA, pGenerationType), 0);
         }
     }
 

@@ -1,6 +1,8 @@
 package de.lorrevia.devices.digitaltachograph.common.block.common;
 
-public class CommonBlockData
+import de.lorrevia.devices.annex1bcommon.exceptions.ParsingException;
+
+public abstract class CommonBlockData
 {
   protected static final int ID_SID = 0;
   protected static final int ID_TREP = 1;
@@ -15,6 +17,8 @@ public class CommonBlockData
   {
     this.isEUTacho = isEUTacho;
   }
+
+  public abstract int parseData(byte[] data, int start) throws ParsingException;
 
   public boolean hasParsedData()
   {

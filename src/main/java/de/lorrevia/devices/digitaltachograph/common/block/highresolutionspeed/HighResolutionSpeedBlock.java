@@ -96,7 +96,7 @@ public class HighResolutionSpeedBlock extends CommonBlockData {
 			if (position + stateLoops * dataLen[state] > data.length)
 				throw new ParsingException("DATASIZE_MISMATCH");
 			switch (state) {
-			case ID_SELECTOR:
+			case ID_SID:
 				if (data[position] != SID)
 					throw new ParsingException("WRONG_SID_FOR_OVERVIEWBLOCK");
 				state = ID_TREP;

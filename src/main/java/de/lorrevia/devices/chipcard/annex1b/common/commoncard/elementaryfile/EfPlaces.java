@@ -173,7 +173,7 @@ public class EfPlaces extends EfCommon
       }
       cal = new GregorianCalendar();
       cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-      cal.setTimeInMillis(normalizeDate(timeReal, 86400L));
+      cal.setTimeInMillis(normalizeDate(timeReal, 86400000L));
 
       retVal.add(cal);
     }
@@ -197,7 +197,7 @@ public class EfPlaces extends EfCommon
       }
       Calendar cal = new GregorianCalendar();
       cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-      cal.setTimeInMillis(normalizeDate(timeReal, 86400L));
+      cal.setTimeInMillis(normalizeDate(timeReal, 86400000L));
 
       cal.set(5, cal.getActualMaximum(5));
       // The key uses the zero-based MONTH field; a later record in the same month replaces the

@@ -190,7 +190,7 @@ public class EfSpecificConditions extends EfCommon {
           cal.setTimeZone(TimeZone.getTimeZone("UTC"));
           // Seconds become milliseconds and are floored to UTC midnight. The TreeSet then keeps
           // one Calendar per day.
-          cal.setTimeInMillis(normalizeDate(timeReal, 86400));
+          cal.setTimeInMillis(normalizeDate(timeReal, 86400000L));
           retVal.add(cal);
         }
       }
@@ -215,7 +215,7 @@ public class EfSpecificConditions extends EfCommon {
             {
               Calendar cal = new GregorianCalendar();
               cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-              cal.setTimeInMillis(normalizeDate(timeReal, 86400));
+              cal.setTimeInMillis(normalizeDate(timeReal, 86400000L));
               cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
               monthGroups.put(Integer.toString(cal.get(Calendar.YEAR)) + "/" + cal.get(Calendar.MONTH), cal);
             }

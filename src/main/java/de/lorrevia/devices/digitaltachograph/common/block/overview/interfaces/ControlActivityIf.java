@@ -1,0 +1,4 @@
+package de.lorrevia.devices.digitaltachograph.common.block.overview.interfaces;
+
+public interface ControlActivityIf {
+}
