@@ -363,10 +363,10 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		LOGGER.entering(this.className, "getActivitieFrom", new Long(timereal));
 
 		/*
-		 * If an overview was parsed, the requested activity must lie within its downloadable period, otherwise throw exception.
+		 * If an overview was parsed, the requested activity must lie within the days of its downloadable period (day keys are UTC midnights), otherwise throw exception.
 		 */
 
-		if ((this.overView != null) && this.overView.hasParsedData() && ((timereal < this.overView.getMinDownloadablePeriod()) || (timereal > this.overView.getMaxDownloadablePeriod()))) {
+		if ((this.overView != null) && this.overView.hasParsedData() && ((timereal < (this.overView.getMinDownloadablePeriod() - (this.overView.getMinDownloadablePeriod() % DAY_OFFSET))) || (timereal > this.overView.getMaxDownloadablePeriod()))) {
 			ActivityOutOfRangeException ex = new ActivityOutOfRangeException("ACTIVITY_NOT_CONTAINED_IN_DOWNLOAD");
 			LOGGER.throwing(this.className, "getActivitieFrom", ex);
 			throw ex;
@@ -402,10 +402,10 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		LOGGER.entering(this.className, "getActivitiesBetween", (Object[]) timerange);
 
 		/*
-		 * If an overview was parsed, the requested period must lie within its downloadable period, otherwise throw exception.
+		 * If an overview was parsed, the requested period must lie within the days of its downloadable period (day keys are UTC midnights), otherwise throw exception.
 		 */
 
-		if ((this.overView != null) && this.overView.hasParsedData() && ((startTimereal < this.overView.getMinDownloadablePeriod()) || (endTimereal > this.overView.getMaxDownloadablePeriod()))) {
+		if ((this.overView != null) && this.overView.hasParsedData() && ((startTimereal < (this.overView.getMinDownloadablePeriod() - (this.overView.getMinDownloadablePeriod() % DAY_OFFSET))) || (endTimereal > this.overView.getMaxDownloadablePeriod()))) {
 			ActivityOutOfRangeException ex = new ActivityOutOfRangeException("ACTIVITY_NOT_CONTAINED_IN_DOWNLOAD");
 			LOGGER.throwing(this.className, "getActivitiesBetween", ex);
 			throw ex;
@@ -1295,13 +1295,14 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 				}
 
 				DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT, Locale.getDefault());
+				// A day covered by several locks is written once.
+				Hashtable<Long, Long> processedActivities = new Hashtable<Long, Long>();
 
 				for (int j = 0; j < companyLocks.length; j++) {
 					CompanyLock companyLock = companyLocks[j];
 					// Hashtable key order is unspecified, so activity blocks are not written in
 					// date order.
 					Enumeration<Long> keys = this.activityBorders.keys();
-					Hashtable<?, ?> processedActivities = new Hashtable<Object, Object>();
 					int counter = 0;
 					while (keys.hasMoreElements()) {
 						Long activityDate = keys.nextElement();
@@ -1314,6 +1315,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 						// Both lock bounds are inclusive at day granularity.
 						if (activityTimeReal >= lockInTimeReal && activityTimeReal <= lockOutTimeReal && processedActivities.get(activityDate) == null) {
 							counter++;
+							processedActivities.put(activityDate, activityDate);
 							// if the activity is contained in the interval, write it into the downloadfile
 							BlockBorders blockBorders = this.activityBorders.get(activityDate);
 							// massStorage.toByteArray() copies the buffer on every call, and
@@ -2242,6 +2244,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		LOGGER.entering(this.className, "reset");
 
 		this.overviewBorders = null;
+		this.activityBorders.clear();
 		this.massStorageBorders.clear();
 		this.cardDownloadBorders.clear();
 		this.svaSpecificBorders.clear();
@@ -2260,6 +2263,9 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		this.bufferEntryData = null;
 		this.sevenDaysSpeedRecordingBlock = null;
 		this.massStorage.reset();
+		this.isEUTacho = true;
+		this.isEUTachoGen2 = false;
+		this.newRus = false;
 		this.dataParsed = false;
 		this.exception = null;
 

@@ -74,6 +74,8 @@ public interface DeviceMaster extends Runnable
 
     public boolean hasTraceBufferBlock();
 
+    public boolean hasBufferEntryData();
+
     public boolean hasAtLeastOneMassdataBlock();
 
     /**
@@ -296,6 +298,11 @@ public interface DeviceMaster extends Runnable
      * @return
      */
     public Collection<String> getCardnumbersForActivity( final Calendar time );
+
+    /**
+     * @return the distinct card numbers of all activity blocks.
+     */
+    public Collection<String> getAllCardnumbersForActivities();
 
     /**
      * methode returns name of card owner

@@ -1,5 +1,6 @@
 package de.lorrevia.devices.digitaltachograph.common.block.common;
 
+import de.epsilon.tools.conversion.Convert;
 import de.lorrevia.devices.annex1bcommon.exceptions.ParsingException;
 
 public abstract class CommonBlockData
@@ -19,6 +20,36 @@ public abstract class CommonBlockData
   }
 
   public abstract int parseData(byte[] data, int start) throws ParsingException;
+
+  /**
+   * Reads the frame of the manufacturer-specific blocks: SID 0x76, the given TREP and a 2-byte
+   * record count, followed by that many records of recordSize bytes. The whole block is copied into
+   * blockData. Returns the record count; the first record starts at start + 4.
+   */
+  protected int parseRecordFrame(byte[] data, int start, int trep, int recordSize) throws ParsingException
+  {
+    dataParsed = false;
+    if ((data == null) || (data.length - start < 4))
+    {
+      throw new ParsingException("DATASIZE_MISMATCH");
+    }
+    if (data[start] != 0x76)
+    {
+      throw new ParsingException("WRONG_SID_FOR_OVERVIEWBLOCK");
+    }
+    if (data[start + 1] != trep)
+    {
+      throw new ParsingException("WRONG_TREP_FOR_OVERVIEWBLOCK");
+    }
+    int count = Convert.convertUnsignedByteArrayToInt(data, start + 2, 2);
+    if (start + 4 + count * recordSize > data.length)
+    {
+      throw new ParsingException("DATASIZE_MISMATCH");
+    }
+    blockData = new byte[4 + count * recordSize];
+    System.arraycopy(data, start, blockData, 0, blockData.length);
+    return count;
+  }
 
   public boolean hasParsedData()
   {

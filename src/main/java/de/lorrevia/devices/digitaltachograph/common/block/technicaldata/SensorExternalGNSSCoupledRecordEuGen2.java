@@ -28,7 +28,7 @@ public class SensorExternalGNSSCoupledRecordEuGen2
     
     ret.sensorSerialNumber = ExtendedSerialNumber.create(bb);
     // Not trimmed, so any padding in the 16 bytes is kept.
-    ret.sensorApprovalNumber = StringHelper.getISO8859String(bb, 16);
+    ret.sensorApprovalNumber = StringHelper.getASCIIString(bb, 16);
     // Unsigned raw value with no scaling, unlike the calibration times; 0xFFFFFFFF gives
     // 4294967295.
     ret.sensorPairingDate = bb.getInt() & 0xFFFFFFFFL;

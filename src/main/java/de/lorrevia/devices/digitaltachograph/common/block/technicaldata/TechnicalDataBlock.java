@@ -246,7 +246,7 @@ public class TechnicalDataBlock extends CommonBlockData
     
 
     // The calibration records follow directly, and their count is a single byte.
-    noOfCalibrationRecords = bb.get();
+    noOfCalibrationRecords = bb.get() & 0xFF;
 
     calibrationRecords = new CalibrationRecord[noOfCalibrationRecords];
     for (int i = 0; i < noOfCalibrationRecords; i++)
