@@ -351,6 +351,13 @@ public class CardSignatureCheckDataProvider extends
     }
     
     /**
+     * @return the result of each certificate and elementary file check
+     */
+    public CardCheckingResult getCheckingResult() {
+        return checkingResultControlCard;
+    }
+
+    /**
      * 0 means not checked, 1 means all checks passed, 2 means a check failed.
      */
     public int getIntegrityState() {

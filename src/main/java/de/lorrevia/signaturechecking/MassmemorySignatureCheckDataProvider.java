@@ -373,6 +373,13 @@ public class MassmemorySignatureCheckDataProvider extends
 		}
 	}
     
+    /**
+     * @return the result of each certificate and block check
+     */
+    public MassmemoryCheckingResult getCheckingResult() {
+        return checkingResultMassmemory;
+    }
+
 /**
  * Ids without a case, ID_ACTIVITY_DATA among them, are ignored.
  */

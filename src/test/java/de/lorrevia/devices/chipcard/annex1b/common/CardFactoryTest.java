@@ -27,7 +27,7 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class CardFactoryTest {
+public class CardFactoryTest {
 
 	/** 2024-03-04 00:00 UTC. */
 	public static final long DAY1 = 1709510400L;
