@@ -108,8 +108,9 @@ public class MassmemorySignatureCheckDataProvider extends
 						System.arraycopy(activities[k].getData(), startPos + offset, data, 0, end - startPos - offset - 128);
 						System.arraycopy(activities[k].getData(), end - 128, signatureData, 0, 128);
 					
-						checkOK = signature.checkSignature(data, signatureData);
-						checkingResultStr = (checkOK ? "OK" : "NOK");
+						boolean recordOK = signature.checkSignature(data, signatureData);
+						checkOK = checkOK && recordOK;
+						checkingResultStr = (recordOK ? "OK" : "NOK");
 						checkingResultMassmemory.setActivityCheckedMessage(activities[k].getTimeReal(), checkingResultStr);
 						
 						// Bytes left after a record must start a further record. A -1 from

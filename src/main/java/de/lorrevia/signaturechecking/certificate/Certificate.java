@@ -84,11 +84,12 @@ public class Certificate {
     }
 
     /**
-     * @return the certificate holder's public key, taken from C'; null before a successful check
+     * @return the certificate holder's public key, taken from C'; an all-zero placeholder key
+     *         before a successful check
      */
     public RSAPublicKeyCertificate getRSAPublicKeyCertificate() {
         if (content == null) {
-            return null;
+            return new RSAPublicKeyCertificate(new byte[LENGTH_MODULUS], new byte[LENGTH_EXPONENT]);
         }
         int exponentStart = POSITION_MODULUS + LENGTH_MODULUS;
         return new RSAPublicKeyCertificate(Arrays.copyOfRange(content, POSITION_MODULUS, exponentStart),

@@ -83,6 +83,7 @@ public class CertificateTest {
 		assertArrayEquals(modulus(HOLDER), certificate.getRSAPublicKeyCertificate().getModulus());
 		assertArrayEquals(exponent(HOLDER), certificate.getRSAPublicKeyCertificate().getExponent());
 		assertFalse(certificate.checkCertificate(modulus(HOLDER), exponent(HOLDER)));
+		assertArrayEquals(new byte[128], certificate.getRSAPublicKeyCertificate().getModulus());
 
 		bytes[150] ^= 1;
 		assertFalse(new Certificate(bytes).checkCertificate(modulus(SIGNER), exponent(SIGNER)));

@@ -498,6 +498,10 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 		cal.setTimeInMillis(month.getTimeInMillis());
 		cal.set(Calendar.DATE, 1);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long calStartValue = cal.getTime().getTime();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH)); // set calendar to last day of month.
 		long calEndValue = cal.getTime().getTime();
@@ -601,6 +605,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long calStartValue = cal.getTime().getTime();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH)); // set calendar to last day of month.
 		cal.set(Calendar.HOUR_OF_DAY, 23);
@@ -665,6 +670,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long calStartValue = cal.getTime().getTime();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH)); // set calendar to last day of month.
 		cal.set(Calendar.HOUR_OF_DAY, 23);
@@ -820,6 +826,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long calStartValue = cal.getTime().getTime();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH)); // set calendar to last day of month.
 		cal.set(Calendar.HOUR_OF_DAY, 23);
@@ -1205,6 +1212,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long calStartValue = cal.getTime().getTime();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH)); // set calendar to last day of month.
 		cal.set(Calendar.HOUR_OF_DAY, 23);
@@ -1395,6 +1403,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long calStartValue = cal.getTime().getTime();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH)); // set calendar to last day of month.
 		cal.set(Calendar.HOUR_OF_DAY, 23);
@@ -1524,6 +1533,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long calStartValue = cal.getTime().getTime();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH)); // set calendar to last day of month.
 		cal.set(Calendar.HOUR_OF_DAY, 23);

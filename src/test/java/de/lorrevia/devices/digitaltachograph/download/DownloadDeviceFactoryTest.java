@@ -253,6 +253,19 @@ class DownloadDeviceFactoryTest {
 	}
 
 	@Test
+	void datesOfAMonthIgnoreTheTimeOfDay() throws Exception {
+		long first = DAY1 - 3 * 86400;
+		DeviceMaster device = parse(new TestBytes().bytes(VuDownloads.activityGen1(first).get())
+				.u8(0x76).u8(20).u16(1).u32(first).u32(0x0F).get());
+		Calendar midMonth = utc(first + 14 * 86400 + 43200);
+		midMonth.set(Calendar.MILLISECOND, 500);
+
+		assertNull(device.getException());
+		assertEquals(first * 1000L, device.getActivityDatesByMonthGroup(midMonth, CARD).iterator().next().getTimeInMillis());
+		assertEquals(first * 1000L, device.getAdditionalInputStatesDatesByMonthGroup(midMonth).iterator().next().getTimeInMillis());
+	}
+
+	@Test
 	void exportsEachDayOnceForOverlappingLocks() throws Exception {
 		byte[] download = VuDownloads.gen1Download();
 		DeviceMaster device = parse(download);
