@@ -89,8 +89,9 @@ public class ControlCardData extends Annex1bCommonCardData implements
             throws ParsingException
     {
         // efApplicationIdentification has to be set by now, because its record count caps how many
-        // activity records are read.
-        if (hasData(EF_FileId.FID_EF_CONTROLLER_ACTIVITY_DATA, pGenerationType))
+        // activity records are read; without it the file is left unparsed.
+        if (hasData(EF_FileId.FID_EF_CONTROLLER_ACTIVITY_DATA, pGenerationType)
+                && efApplicationIdentification != null)
         {
             efControlerActivityData = new EfControlerActivityData(
                     efApplicationIdentification.getNoOfControlActivityRecords());

@@ -123,7 +123,7 @@ public class DriverCardData extends Annex1bCommonCardData implements CardDataInt
 
   @Override
   protected void parseSpecificConditins(GenerationType gen) throws ParsingException{
-    if(hasData(EF_FileId.FID_EF_SPECIFIC_CONDITIONS, gen)){
+    if(hasData(EF_FileId.FID_EF_SPECIFIC_CONDITIONS, gen) && efApplicationIdentification != null){
       // On GEN1 this count is the fixed 56 from EfApplicationIdentification. On later generations
       // it is the value read from the card.
       efSpecificConditions = EfSpecificConditions.getInstance(efApplicationIdentification.getNoOfSpecificContitionRecords());

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lorrevia.TestBytes;
 import de.lorrevia.devices.annex1bcommon.exceptions.ParsingException;
+import de.lorrevia.devices.chipcard.annex1b.common.commoncard.elementaryfile.EfDrivingLicenseInfo;
 import de.lorrevia.devices.chipcard.annex1b.common.commoncard.elementaryfile.EfPlaces;
+import de.lorrevia.devices.chipcard.annex1b.common.commoncard.elementaryfile.datarecords.CardEventFaultRecord;
 import de.lorrevia.devices.chipcard.annex1b.common.commoncard.elementaryfile.datarecords.CardActivityDailyRecord;
 import de.lorrevia.devices.chipcard.annex1b.common.commoncard.elementaryfile.datarecords.CardVehicleRecordEuGen2;
 import de.lorrevia.devices.chipcard.annex1b.companycard.CompanyCardData;
@@ -90,6 +92,7 @@ public class CardFactoryTest {
 		assertEquals(2, days.length);
 		assertEquals(DAY1 + 86400, days[1].getActivityRecordDate());
 		assertEquals(3, days[0].getActivityChangeInfo().length);
+		assertEquals("0001", days[0].getActivityDailyPresenceCounter());
 		assertEquals(3, days[0].getActivityChangeInfo()[1].getActivity());
 		assertEquals(480, days[0].getActivityChangeInfo()[1].getTimeOfChange());
 		assertEquals("B-AB 123", card.getEfVehicleUsed().getCardVehicleRecords()[0].getVehicleRegistrationNumber());
@@ -109,6 +112,21 @@ public class CardFactoryTest {
 
 		assertEquals(1, places.getActivityDatesByMonthGroup(march).size());
 		assertEquals(DAY1 * 1000, places.getActivityDatesByMonthGroup(march).iterator().next().getTimeInMillis());
+	}
+
+	@Test
+	void datesOfAMonthIgnoreTheTimeOfDay() throws Exception {
+		long early = DAY1 - 3 * 86400 + 1800;
+		CardDataInterface card = new DriverCardData();
+		card.setData(new TestBytes().cardFile(0x0501, 0, driverApplicationIdentification())
+				.cardFile(0x0505, 0, new TestBytes().u16(0).u24(1000).u24(1200).u32(early).u32(early + 60).u8(7).u8(1)
+						.text("B-AB 123", 13).u16(0x0012).zeros(31))
+				.cardFile(0x0506, 0, new TestBytes().u8(0).u32(early).u8(0).u8(7).u8(0).u24(1000).zeros(10)).get());
+		Calendar noon = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		noon.setTimeInMillis((DAY1 + 43200) * 1000);
+
+		assertEquals(1, card.getEfPlaces().getActivityDatesByMonthGroup(noon).size());
+		assertEquals(1, card.getEfVehicleUsed().getActivityDatesByMonthGroup(noon).size());
 	}
 
 	@Test
@@ -148,7 +166,7 @@ public class CardFactoryTest {
 				.u32(DAY1).u32(DAY1).u32(DAY1 + 86400)
 				.u8(1).text("Werkstatt Nord", 35).u8(1).text("Hafenstr. 1", 35)
 				.u8(1).text("Meister", 35).u8(1).text("Eva", 35).text("de", 2);
-		TestBytes calibration = new TestBytes().u16(1).u8(0)
+		TestBytes calibration = new TestBytes().u16(3).u8(0)
 				.u8(1).text("WDB1234567890ABCD", 17).u8(7).u8(1).text("B-AB 123", 13).u16(8000).u16(8000).u16(3200)
 				.text("315/80 R22.5", 15).u8(90).u24(1000).u24(1000).u32(DAY1).u32(DAY1).u32(DAY1 + 86400L * 730)
 				.text("1381.1234567890", 16).zeros(16)
@@ -166,6 +184,8 @@ public class CardFactoryTest {
 		assertEquals("Werkstatt Nord", card.getEfIdentificationWorkshop().getWorkshopName());
 		assertEquals(1, card.getEfCalibration().getCalibration().length);
 		assertEquals("WDB1234567890ABCD", card.getEfCalibration().getCalibration()[0].getVin());
+		assertEquals("WDB1234567890ABCD", card.getEfCalibration().getCalibration(3).getVin());
+		assertEquals("WDB1234567890ABCD", card.getEfCalibration().next().getVin());
 	}
 
 	static TestBytes activityFile(int recordCount, String cardNumber) {
@@ -216,6 +236,17 @@ public class CardFactoryTest {
 	}
 
 	@Test
+	void skipsTablesWithoutApplicationIdentificationAndReadsEmptyActivity() throws Exception {
+		new DriverCardData().setData(new TestBytes().cardFile(0x0522, 0, new TestBytes().zeros(56 * 5)).get());
+		new ControlCardData("", 0L).setData(new TestBytes().cardFile(0x050C, 0, activityFile(1, "DRV0000000003123")).get());
+
+		CardDataInterface company = new CompanyCardData("", 0L);
+		company.setData(new TestBytes().cardFile(0x0501, 0, new TestBytes().u8(4).u16(0x0100).u16(2))
+				.cardFile(0x050D, 0, new TestBytes().u16(0)).get());
+		assertEquals(0, company.getEfCompanyActivityData().getAllCompanyerActivityRecords().length);
+	}
+
+	@Test
 	void givesRawFilesAndSignaturesByIdAndGeneration() throws Exception {
 		CardDataInterface card = new DriverCardData();
 		card.setData(driverCardGen1("Mustermann"));
@@ -254,5 +285,16 @@ public class CardFactoryTest {
 				() -> card.setData(new TestBytes().cardFile(0x0501, 0, new TestBytes().zeros(9)).get()));
 		assertInstanceOf(ParsingException.class, wrongSize.getCause());
 		assertEquals("DATASIZE_MISMATCH", wrongSize.getCause().getMessage());
+
+		CommonChipcardException wrongLicence = assertThrows(CommonChipcardException.class,
+				() -> new DriverCardData().setData(new TestBytes().cardFile(0x0521, 0, drivingLicence().u8(0)).get()));
+		assertEquals("DATASIZE_MISMATCH", wrongLicence.getCause().getMessage());
+	}
+
+	@Test
+	void rejectsRecordsCutShortAfterTheirStart() {
+		byte[] licence = java.util.Arrays.copyOf(new TestBytes().zeros(10).cardFile(0x0521, 0, drivingLicence()).get(), 63);
+		assertThrows(ParsingException.class, () -> EfDrivingLicenseInfo.getInstance().parseData(licence, 10));
+		assertThrows(ParsingException.class, () -> new CardEventFaultRecord().parseData(new byte[30], 10));
 	}
 }

@@ -82,7 +82,7 @@ public class EfCompanyActivityData extends EfCommon {
 		int state = 0;
 		int oldstate = state;
 		int position = parseposition;
-		if ((data.length - BASE_SIZE) % ADDON_BASE_SIZE > maxActivityRecords) {
+		if ((data.length - BASE_SIZE) / ADDON_BASE_SIZE > maxActivityRecords) {
 			throw new ParsingException("DATASIZE_MISMATCH");
 		}
 
@@ -122,7 +122,8 @@ public class EfCompanyActivityData extends EfCommon {
 				break;
 			case 2:
 				companyPointerNewestRecord = (int) Convert.convertUnsignedByteArrayToInt(data, position, datalen[state]);
-				state = 3;
+				// A file of the header alone holds no record.
+				state = (position + datalen[state] < data.length) ? 3 : ID_END;
 				break;
 			case 3:
 				//

@@ -29,7 +29,7 @@ public abstract class EfApplicationIdentificationCommon extends EfCommon {
 	private static final String[] CARDNAMES = 
     {
 	    "RESERVED",
-		"DRIVER_CARDD",
+		"DRIVER_CARD",
 		"WORKSHOP_CARD",
 		"CONTROL_CARD",            
 	    "COMPANY_CARD",

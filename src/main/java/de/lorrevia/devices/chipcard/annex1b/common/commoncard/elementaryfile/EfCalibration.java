@@ -40,7 +40,7 @@ public class EfCalibration  extends EfCommon implements ListIterator<Calibration
 	
 	protected int maxNumberOfStoredCalibrations = 0;
 
-	protected int calibrationRecordIndex = -1;
+	protected int calibrationRecordIndex = 0;
 	
 	
 	/**
@@ -201,10 +201,10 @@ public class EfCalibration  extends EfCommon implements ListIterator<Calibration
 		int index = 0;
 		// Consider, that the records are stored in a circle buffer
 		// and that the total-value is only rising
-		// so don't take it as the index
-		if(calibrationnumber<calibrationTotalnumber-this.calibrationPointerNewestRecord && calibrationnumber>=calibrationTotalnumber)
+		// so don't take it as the index: slot 0 holds the newest, number calibrationTotalnumber
+		if(calibrationnumber<=calibrationTotalnumber && calibrationnumber>calibrationTotalnumber-calibrationRecords.length)
 		{
-			index = calibrationRecords.length-(calibrationTotalnumber-this.calibrationPointerNewestRecord-1-calibrationnumber);
+			index = calibrationTotalnumber-calibrationnumber;
 		}else index = calibrationnumber;
 			System.out.println("CalibrationRecord index: "+Integer.toString(index));
 			System.out.println("calibrationRecords.length: "+calibrationRecords.length);
@@ -281,7 +281,7 @@ public class EfCalibration  extends EfCommon implements ListIterator<Calibration
 	@Override
 	public int nextIndex() {
 		if(calibrationRecordIndex > calibrationRecords.length) throw new RuntimeException("INDEX > ARRAYINDEX");
-		return calibrationRecordIndex + 1;
+		return calibrationRecordIndex;
 	}
 
 	@Override

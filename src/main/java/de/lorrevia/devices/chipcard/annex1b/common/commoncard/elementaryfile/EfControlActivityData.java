@@ -25,8 +25,7 @@ public class EfControlActivityData extends EfCommon {
    */
   private static final int DATALEN1 = 51;
   /**
-   * Each parse sets this again, and the entry check uses whatever the previous parse left, 51 or
-   * 133.
+   * Each parse sets this again, to 51 or 133; the entry check uses the size without checksum.
    */
   private int DATALEN = DATALEN1;
   private static final int EF_ID = 0x0508;
@@ -113,7 +112,7 @@ public class EfControlActivityData extends EfCommon {
   @Override
   public int parseData(byte[] data, int parseposition) throws ParsingException {
 
-    if ((data == null) || (data.length < DATALEN)) {
+    if ((data == null) || (data.length < DATALEN1)) {
       throw new ParsingException("DATASIZE_MISMATCH");
     }
 

@@ -204,8 +204,9 @@ public class EfDriverActivityData extends EfCommon {
       position += datalen[oldstate];
     }
 
-    // the returned position is derived from the header size and the multiplier, not from the parsed records
-    position = parseposition + 2 + 1 + 2 + 2 + 2 + multiplier;
+    // the returned position is derived from the header size and the multiplier (133 bytes for the
+    // checksum variant), not from the parsed records
+    position = parseposition + (checksum ? DATALEN : 2 + 1 + 2 + 2 + 2 + multiplier);
 
     // add the ending activity, as always the last record is the current one
     if (utcDownloadDate != 0L) {

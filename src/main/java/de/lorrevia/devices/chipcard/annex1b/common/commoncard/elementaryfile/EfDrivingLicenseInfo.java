@@ -26,7 +26,7 @@ public class EfDrivingLicenseInfo extends EfCommon {
     private static final int DATALEN1 = 58;
 
     /**
-     * Each parse sets this again, and the entry check uses the value left by the previous parse.
+     * Each parse sets this again; the entry check uses the size without checksum.
      */
     private int DATALEN = DATALEN1;
 
@@ -104,7 +104,7 @@ public class EfDrivingLicenseInfo extends EfCommon {
     @Override
     public int parseData(byte[] data, int parseposition) throws ParsingException {
 
-        if ((data == null) || (data.length < DATALEN)) {
+        if ((data == null) || (data.length - parseposition < DATALEN1)) {
             throw new ParsingException("DATASIZE_MISMATCH");
         }
 
@@ -148,7 +148,7 @@ public class EfDrivingLicenseInfo extends EfCommon {
                         DATALEN = DATALEN1;
                     }
 
-                    if ((len + 5) != DATALEN) {
+                    if ((len + 5) != DATALEN || data.length - parseposition < DATALEN) {
                         error = true;
                     }
 
@@ -208,9 +208,11 @@ public class EfDrivingLicenseInfo extends EfCommon {
                 }
             }
 
-            // After a FID or length mismatch the loop stops here and returns the partial position
-            // without an exception.
+            // After a FID or length mismatch the loop stops here and the exception below follows.
             position += datalen[oldstate];
+        }
+        if (error) {
+            throw new ParsingException("DATASIZE_MISMATCH");
         }
 
         return position;

@@ -67,6 +67,7 @@ public class EfKeyIdentification extends EfCommon
       // Advance by the width of the state just handled.
       position += datalen[oldstate];
     }
+    if (error) throw new ParsingException("DATASIZE_MISMATCH");
     return position;
   }
 

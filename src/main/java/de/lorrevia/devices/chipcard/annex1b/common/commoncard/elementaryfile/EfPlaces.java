@@ -159,10 +159,12 @@ public class EfPlaces extends EfCommon
     Calendar cal = new GregorianCalendar();
     cal.setTimeZone(TimeZone.getTimeZone("UTC"));
     cal.setTimeInMillis(month.getTimeInMillis());
-    cal.set(5, 1);
+    cal.set(cal.get(1), cal.get(2), 1, 0, 0, 0);
+    cal.set(14, 0);
     calStartValue = cal.getTime().getTime();
     cal.set(5, cal.getActualMaximum(5));
-    calEndValue = cal.getTime().getTime();
+    // up to the last millisecond of the last day
+    calEndValue = cal.getTime().getTime() + 86399999L;
 
     for (int i = 0; i < this.cardPlaceRecords.length; i++)
     {

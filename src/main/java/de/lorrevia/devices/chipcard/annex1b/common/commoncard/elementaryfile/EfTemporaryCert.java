@@ -59,8 +59,7 @@ public class EfTemporaryCert extends EfCommon {
 				break;
 			case 1 :
 				len = Convert.convertUnsignedByteArrayToInt(data, position, 2);
-				// A mismatch ends the loop before the copy, so caCertificate keeps its earlier
-				// content.
+				// A mismatch ends the loop before the copy and fails the parse.
 				if (len + 5 != TOTALDATALEN)
 					error = true;
 				state = 2;
@@ -74,6 +73,8 @@ public class EfTemporaryCert extends EfCommon {
 			// returns parseposition + 1029.
 			position = position + datalen[oldstate];
 		}
+		if (error)
+			throw new ParsingException("DATASIZE_MISMATCH");
 		return position;
 	}
 	/**

@@ -111,10 +111,12 @@ public class EfVehicleUsed extends EfCommon {
       Calendar cal = new GregorianCalendar();
       cal.setTimeZone(TimeZone.getTimeZone("UTC"));
       cal.setTimeInMillis(month.getTimeInMillis());
-      cal.set(Calendar.DAY_OF_MONTH, 1);
+      cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1, 0, 0, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       calStartValue = cal.getTime().getTime();
       cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-      calEndValue = cal.getTime().getTime();
+      // up to the last millisecond of the last day
+      calEndValue = cal.getTime().getTime() + 86399999L;
             
       for (int i = 0; i < cardVehicleRecords.length; i++)
       {

@@ -115,9 +115,9 @@ public class CardActivityDailyRecord implements Comparable<CardActivityDailyReco
   private void createChangeInfoArray(final ActivityDailyRecord activityDailyRecord)
       throws ParsingException {
     // The 12-byte header is subtracted and each change info takes 2 bytes: length 20 gives 4
-    // entries, length 13 gives 0. Lengths under 12 go negative and are rejected.
+    // entries, length 13 gives 0. Lengths under 12 are rejected.
     int arraySize = (activityDailyRecord.activityRecordLength - MIN_EXPECTED_DATASIZE) / 2;
-    if (arraySize < 0) {
+    if (activityDailyRecord.activityRecordLength < MIN_EXPECTED_DATASIZE) {
       throw new ParsingException("WRONG_DAILY_ACTIVITY");
     }
 
@@ -467,7 +467,7 @@ public class CardActivityDailyRecord implements Comparable<CardActivityDailyReco
                 .convertUnsignedByteArrayToInt(ringBuffer.getData(position, len), 0, len);
 
             // to create an 4 character long representation of this short as a string.
-            activityDailyRecord.activityDailyPresenceCounter = String.format("%1$4X", presentCount);
+            activityDailyRecord.activityDailyPresenceCounter = String.format("%1$04X", presentCount);
 
             state = ID_ACTIVITY_DAY_DISTANCE;
             break;

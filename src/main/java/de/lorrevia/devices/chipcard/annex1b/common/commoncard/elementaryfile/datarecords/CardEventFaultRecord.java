@@ -54,7 +54,7 @@ public class CardEventFaultRecord implements CardEventFaultRecordIf {
     int position = start;
 
     // Pruefen, ob mindestens MIN_EXPECTED_DATASIZE Byte zur Verfuegung stehen
-    if (data == null || data.length < MIN_EXPECTED_DATASIZE) {
+    if (data == null || data.length - start < MIN_EXPECTED_DATASIZE) {
       throw new ParsingException("DATASIZE_MISMATCH");
     }
 

@@ -28,8 +28,8 @@ public class CardSpecificConditionRecord implements CardSpecificRecordIf
 	 */
 	public int parseData(final byte[] data, final int start) throws ParsingException
 	{
-		// Only the whole array length is checked here, regardless of start.
-		if (data == null || data.length < MIN_EXPECTED_DATASIZE)
+		// The bytes from start on are checked.
+		if (data == null || data.length - start < MIN_EXPECTED_DATASIZE)
 		{
 			throw new ParsingException("DATASIZE_MISMATCH");
 		}
