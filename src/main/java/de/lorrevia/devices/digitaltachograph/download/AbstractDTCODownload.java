@@ -1280,7 +1280,10 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		return this.massStorage.toByteArray();
 	}
 
-	/** @return The mass data from tacho as binary data, with activities limited to the company lock periods */
+	/**
+	 * @return The mass data from tacho as binary data, with activities limited to the company lock periods
+	 * @throws IllegalStateException if the blocks cannot be copied, for example without an overview
+	 */
 	@Override
 	public byte[] getMassData(CompanyLock[] companyLocks) {
 		LOGGER.entering(this.className, "getMassData");
@@ -1341,6 +1344,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 			}
 		} catch (Exception ex) {
 			LOGGER.throwing(this.className, "getMassData", ex);
+			throw new IllegalStateException(ex);
 		}
 
 		LOGGER.exiting(this.className, "getMassData");

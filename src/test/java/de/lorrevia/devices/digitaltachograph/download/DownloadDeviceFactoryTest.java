@@ -16,6 +16,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lorrevia.TestBytes;
 import de.lorrevia.devices.annex1bcommon.exceptions.ParsingException;
+import de.lorrevia.devices.digitaltachograph.common.block.eventsandfaults.blockparts.VuEventRecord;
+import de.lorrevia.devices.digitaltachograph.common.block.eventsandfaults.blockparts.VuFaultRecord;
+import de.lorrevia.devices.digitaltachograph.common.block.overview.CompanyLock;
+import de.lorrevia.devices.digitaltachograph.common.block.overview.ControlActivity;
 import de.lorrevia.devices.digitaltachograph.common.block.overview.OverviewBlock;
 import de.lorrevia.devices.digitaltachograph.download.interfaces.ActivityOutOfRangeException;
 import de.lorrevia.devices.digitaltachograph.download.interfaces.DeviceMaster;
@@ -283,6 +287,24 @@ class DownloadDeviceFactoryTest {
 
 		DeviceMaster unknownTag = parse(new TestBytes().u8(0x76).u8(0x40).zeros(10).get());
 		assertTrue(unknownTag.getException().getMessage().startsWith("Unknown TREP64"));
+	}
+
+	@Test
+	void rejectsBlocksEndingBeforeTheirSignature() throws Exception {
+		byte[] events = VuDownloads.eventsGen1().get();
+		byte[] speed = VuDownloads.detailedSpeedGen1().get();
+		for (byte[] cut : new byte[][] {java.util.Arrays.copyOf(events, events.length - 100),
+				java.util.Arrays.copyOf(events, events.length - 128), java.util.Arrays.copyOf(speed, speed.length - 128)}) {
+			assertInstanceOf(ParsingException.class, parse(cut).getException());
+		}
+	}
+
+	@Test
+	void rejectsRecordsCutShortAfterTheirStart() {
+		assertThrows(ParsingException.class, () -> new CompanyLock().parseData(new byte[100], 10));
+		assertThrows(ParsingException.class, () -> new ControlActivity().parseData(new byte[35], 10));
+		assertThrows(ParsingException.class, () -> new VuEventRecord().parseData(new byte[90], 10));
+		assertThrows(ParsingException.class, () -> new VuFaultRecord().parseData(new byte[90], 10));
 	}
 
 	private static void parseAgain(DeviceMaster device, byte[] download) throws Exception {

@@ -11,7 +11,7 @@ public class CardDownloadBlock extends CommonBlockData
   private final static int ID_END = 3;
 
   private final int[] dataLen = { 1, 1, 1 };
-  private int MIN_EXPECTED_DATASIZE = 1;
+  private int MIN_EXPECTED_DATASIZE = 2;
 
   public CardDownloadBlock(boolean isEUTacho)
   {
@@ -27,7 +27,7 @@ public class CardDownloadBlock extends CommonBlockData
 
     p_next = state;
     p = start;
-    if ((data == null) || (data.length < MIN_EXPECTED_DATASIZE))
+    if ((data == null) || (data.length - start < MIN_EXPECTED_DATASIZE))
     {
       throw new ParsingException("DATASIZE_MISMATCH");
     }

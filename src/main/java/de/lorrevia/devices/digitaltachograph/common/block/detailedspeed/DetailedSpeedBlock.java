@@ -306,7 +306,8 @@ public class DetailedSpeedBlock extends CommonBlockData
           }
           if (stateLoops == 0)
           {
-            // Next state
+            // Next state, checked as one field
+            stateLoops = 1;
             state = ID_SIGNATURE;
           }
           break;
@@ -322,6 +323,9 @@ public class DetailedSpeedBlock extends CommonBlockData
       // Advances by the length of the step just handled, not the next one.
       position += dataLen[oldState];
     }
+    // Data that ends before the signature is incomplete.
+    if (state != ID_END)
+      throw new ParsingException("DATASIZE_MISMATCH");
     // Write rawData
     blockData = new byte[position-start];
     System.arraycopy(data,start,blockData,0,position - start);

@@ -77,7 +77,7 @@ public class EventsAndFaultsBlock extends CommonBlockData {
             31, // VuOverspeedingEvents
             1, // NoOfVuTimeAdj
             98, // VUTimeAdjustmentRecords
-            128, // Signature
+            102, // NCM data and signature
             0
         };
 
@@ -213,15 +213,16 @@ public class EventsAndFaultsBlock extends CommonBlockData {
 
     /**
      * Parses from pos and returns the offset just after the signature. The consumed bytes go to
-     * this.blockData, and dataParsed is set only when no exception was thrown. The loop also stops
-     * when pos reaches the array end, even before ID_END.
+     * this.blockData, and dataParsed is set only when no exception was thrown. Data that ends
+     * before ID_END throws.
      */
     public int parseData( byte[] blockData, int pos ) throws ParsingException {
         int state = 0;
         int oldState = state;
         int start = pos;
         // ctr starts at 1 so the size check for the one-byte header states tests one field. After
-        // a count is read, ctr holds the number of records still to parse.
+        // a count is read, ctr holds the number of records still to parse, and it is 1 again for
+        // the fields after the records.
         int ctr = 1;
         dataParsed = false;
         // Compares the whole array length, not the bytes remaining after pos.
@@ -232,8 +233,7 @@ public class EventsAndFaultsBlock extends CommonBlockData {
         while ( ( state != ID_END ) && ( pos < blockData.length ) ) {
             oldState = state;
             // Multiplying by ctr makes a record state check that all remaining records fit. For
-            // example, 3 faults at 82 bytes need 246 bytes from pos. While ctr is 0 the check
-            // passes for any pos inside the array.
+            // example, 3 faults at 82 bytes need 246 bytes from pos.
             if ( pos + ( ctr * dataLen[state] ) > blockData.length ) {
                 throw new ParsingException( "DATASIZE_MISMATCH" );
             }
@@ -273,6 +273,7 @@ public class EventsAndFaultsBlock extends CommonBlockData {
                     // Advance only after the last record. Until then the state stays the same, so
                     // the next loop pass parses the next record.
                     if ( ctr == 0 ) {
+                        ctr = 1;
                         state = ID_NO_OF_VU_EVENTS;
                     }
                     break;
@@ -292,6 +293,7 @@ public class EventsAndFaultsBlock extends CommonBlockData {
                         oldState = ID_END;
                     }
                     if ( ctr == 0 ) {
+                        ctr = 1;
                         state = ID_LAST_OVERSPEED_CONTROL_TIME;
                     }
                     break;
@@ -322,6 +324,7 @@ public class EventsAndFaultsBlock extends CommonBlockData {
                         oldState = ID_END;
                     }
                     if ( ctr == 0 ) {
+                        ctr = 1;
                         state = ID_NO_OF_VU_TIME_ADJ;
                     }
                     break;
@@ -345,6 +348,7 @@ public class EventsAndFaultsBlock extends CommonBlockData {
                         oldState = ID_END;
                     }
                     if ( ctr == 0 ) {
+                        ctr = 1;
                         state = ID_SIGNATURE;
                     }
                     break;
@@ -362,6 +366,10 @@ public class EventsAndFaultsBlock extends CommonBlockData {
             // One shared advance for every state, sized by the state that was handled (oldState),
             // not by the one just set.
             pos += dataLen[oldState];
+        }
+        // Data that ends before the signature is incomplete.
+        if ( state != ID_END ) {
+            throw new ParsingException( "DATASIZE_MISMATCH" );
         }
 
         // Keep a copy of exactly the consumed bytes, from the starting offset to the end of the

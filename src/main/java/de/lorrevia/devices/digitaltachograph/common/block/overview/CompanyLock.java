@@ -97,9 +97,8 @@ public class CompanyLock implements Comparable<CompanyLock>, CompanyLockIf
       int state=ID_LOCK_IN_TIME;
       int oldState=state;
       int position=start;
-      // Rejects null and any array shorter than one full 98-byte record. The length is counted
-      // from index 0, whatever the value of start.
-      if( data==null || data.length<MIN_EXPECTED_DATASIZE)
+      // Rejects null and any array with less than one full 98-byte record from start on.
+      if( data==null || data.length-start<MIN_EXPECTED_DATASIZE)
          throw new ParsingException("DATASIZE_MISMATCH");
       
       // Stops early once position reaches the end of data. Fields whose start lies past the end

@@ -61,9 +61,8 @@ public class ControlActivity implements ControlActivityIf
      int state=ID_CONTROL_TYPE;
      int oldState=state;
      int position=start;
-     // Rejects null and any array shorter than one 31-byte record. The length is counted from
-     // index 0, whatever the value of start.
-     if( data==null || data.length<MIN_EXPECTED_DATASIZE)
+     // Rejects null and any array with less than one 31-byte record from start on.
+     if( data==null || data.length-start<MIN_EXPECTED_DATASIZE)
         throw new ParsingException("DATASIZE_MISMATCH");
   
      // Stops once position reaches the end of data. Fields not reached keep their previous values.

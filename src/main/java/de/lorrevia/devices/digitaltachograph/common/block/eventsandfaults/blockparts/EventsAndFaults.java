@@ -272,9 +272,8 @@ public class EventsAndFaults {
 		int myIndex = firstIndex;
 
 		// 82 is the sum of dataLen: 10 bytes for type, purpose and both times, plus four slot
-		// groups of 1 + 1 + 16 = 18 bytes. Only the whole array length is compared; firstIndex is
-		// not subtracted.
-		if ((inputData == null) || (inputData.length < MIN_EXPECTED_DATASIZE) ){
+		// groups of 1 + 1 + 16 = 18 bytes, counted from firstIndex.
+		if ((inputData == null) || (inputData.length - firstIndex < MIN_EXPECTED_DATASIZE) ){
 			// Wrong buffer size
 			throw new ParsingException("DATASIZE_MISMATCH");
 		} else {

@@ -83,9 +83,9 @@ public class VuEventRecord extends EventsAndFaults {
 		int nextId = ID_EVENT_FAULT_TYPE;
 		int myIndex = firstIndex;
 
-		// 83 is the 82 bytes of the base layout plus 1 similar-events byte. Again only the whole
-		// array length is compared.
-		if ((inputData == null) || (inputData.length < MIN_EXPECTED_DATASIZE) ){
+		// 83 is the 82 bytes of the base layout plus 1 similar-events byte, counted from
+		// firstIndex.
+		if ((inputData == null) || (inputData.length - firstIndex < MIN_EXPECTED_DATASIZE) ){
 			// Wrong buffer size
 			throw new ParsingException("DATASIZE_MISMATCH");
 		} else {

@@ -93,9 +93,8 @@ public class VuOverSpeedingEventRecord {
 		int myIndex = firstIndex;
 		int nextId = ID_EVENT_TYPE;
 
-		// 31 is the sum of dataLen. Only the whole array length is compared; firstIndex is not
-		// subtracted.
-		if ((inputData == null) || (inputData.length < MIN_EXPECTED_DATASIZE)){
+		// 31 is the sum of dataLen, counted from firstIndex.
+		if ((inputData == null) || (inputData.length - firstIndex < MIN_EXPECTED_DATASIZE)){
 			// Wrong buffer size
 			throw new ParsingException("DATASIZE_MISMATCH");
 		} else {
