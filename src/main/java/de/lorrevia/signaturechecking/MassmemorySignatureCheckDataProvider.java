@@ -211,7 +211,8 @@ public class MassmemorySignatureCheckDataProvider extends
 			}
 			
 			if (found) {
-				if (position == newPosition && additionalTimeReal == timeReal ) {
+				// A record that starts with its SID has its day right after the two SID bytes.
+				if (Convert.convertUnsignedByteArrayToLong(data, position + 2, 4)/(60*60*24) == knownTimeReal) {
 					retVal = position;
 				} else {
 					retVal = -1;

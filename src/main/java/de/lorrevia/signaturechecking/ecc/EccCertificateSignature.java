@@ -44,7 +44,7 @@ public class EccCertificateSignature {
 		// is 32, so 68 is encoded as 30 44.
 		int sigLength = 2 + 2 + r + ((sigData[rPos] & 0x80) == 0x80 ? 1 : 0) + s + ((sigData[sPos] & 0x80) == 0x80 ? 1 : 0);
 		bb.put((byte) 0x30); // Sequenz
-		if (sigLength > 128)
+		if (sigLength >= 128)
 			bb.put((byte) 0x81);
 		bb.put((byte) sigLength);
 		bb.put((byte) 0x02); // R
