@@ -195,7 +195,8 @@ public class MassmemorySignatureCheckDataProvider extends
 		// compare whole days. Alignment example: start 2 and position 300 give (300-2)%251 = 47,
 		// so newPosition = 504 = 2+2*251. An aligned position moves on a full 251 bytes.
 		if (data.length >= (position + 142)) {
-			long additionalTimeReal = Convert.convertUnsignedByteArrayToLong(data, position, 4)/(60*60*24);
+			// A record that starts with its SID has its day right after the two SID bytes.
+			long additionalTimeReal = Convert.convertUnsignedByteArrayToLong(data, position + 2, 4)/(60*60*24);
 			long knownTimeReal = timeReal/(60*60*24);
 			int nextSid = Convert.convertUnsignedByteArrayToInt(data, position, 2); 
 
@@ -211,8 +212,7 @@ public class MassmemorySignatureCheckDataProvider extends
 			}
 			
 			if (found) {
-				// A record that starts with its SID has its day right after the two SID bytes.
-				if (Convert.convertUnsignedByteArrayToLong(data, position + 2, 4)/(60*60*24) == knownTimeReal) {
+				if (additionalTimeReal == knownTimeReal) {
 					retVal = position;
 				} else {
 					retVal = -1;
