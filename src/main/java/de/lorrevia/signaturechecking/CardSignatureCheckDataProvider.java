@@ -94,7 +94,7 @@ public class CardSignatureCheckDataProvider extends
      * or any exception is thrown. Otherwise it becomes 1.
      */
     private void checkSignatureData() {
-        dataIntegrityState = 0;
+        dataIntegrityState = ID_INTEGRITY_UNKNOWN;
         try {
         boolean checkOK = true;
         EfCaCertificateCommon efCaCertificateCommon;
@@ -122,7 +122,6 @@ public class CardSignatureCheckDataProvider extends
                         // The card certificate only passes if it verifies under the modulus and
                         // exponent taken from the CA certificate.
                         checkOK = cardCertificate.checkCertificate(rsaPublicKeyCertificate.getModulus(), rsaPublicKeyCertificate.getExponent());
-                        signature = new Signature(new byte[128], new byte[8]);
                         storeCheckResult(ID_CARD_CERTIFICATE, checkingResultControlCard, checkOK);
                         // From here on rsaPublicKeyCertificate holds the card's own key, and that
                         // key verifies every elementary file.
@@ -271,32 +270,32 @@ public class CardSignatureCheckDataProvider extends
                                 // real check. State 2 is sticky: later passes never bring it back
                                 // to 1. Even with no files present, the state ends as 1.
                                 if (checkOK) {
-                                    if (dataIntegrityState != 2) {
-                                        dataIntegrityState = 1;
+                                    if (dataIntegrityState != ID_INTEGRITY_NOK) {
+                                        dataIntegrityState = ID_INTEGRITY_OK;
                                     }
                                 }
                                 else {
-                                    dataIntegrityState = 2;
+                                    dataIntegrityState = ID_INTEGRITY_NOK;
                                 }
                             } // end while
                         } // end if (checkOK)
                         else {
-                            dataIntegrityState = 2;
+                            dataIntegrityState = ID_INTEGRITY_NOK;
                         }
                     } // end if (cardDataInterface.hasEfCardCertificate())
                 }
                 else {
-                    dataIntegrityState = 2;
+                    dataIntegrityState = ID_INTEGRITY_NOK;
                 }
             } // end if (EF_CA_CERTIFICATE exists)
             else {
-                dataIntegrityState = 0;
+                dataIntegrityState = ID_INTEGRITY_UNKNOWN;
             }
         } catch (Exception ex) {
             // Any exception from reading or verifying, such as a too-short array, marks the data
             // as faulty.
             ex.printStackTrace();
-            dataIntegrityState = 2;
+            dataIntegrityState = ID_INTEGRITY_NOK;
         }
     }
     
@@ -305,7 +304,7 @@ public class CardSignatureCheckDataProvider extends
      * ignored.
      */
     private void storeCheckResult(int state, CardCheckingResult checkingResultControlCard, boolean checkOK) {
-        int checkingState = checkOK ? 1 : 0;
+        int checkingState = checkOK ? CardCheckingResult.CHECKING_STATE_CHECKED_OK : CardCheckingResult.CHECKING_STATE_CHECKED_NOK;
         
         switch (state) {
             case ID_EF_APPLICATION_IDENTIFICATION:
@@ -370,6 +369,6 @@ public class CardSignatureCheckDataProvider extends
      */
     @Override
     public boolean isSignatureFaulty() {
-        return (dataIntegrityState != 1);
+        return (dataIntegrityState != ID_INTEGRITY_OK);
     }
 }

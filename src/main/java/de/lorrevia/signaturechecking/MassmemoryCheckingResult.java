@@ -79,7 +79,7 @@ public class MassmemoryCheckingResult {
 	
 	public void setActivityCheckedMessage(long activityDate, String checkingMessage) {
 		synchronized (this) {
-			activityChecks.put(new Long(activityDate), checkingMessage);
+			activityChecks.put(activityDate, checkingMessage);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class MassmemoryCheckingResult {
 	 * Returns an empty string, never null, for a date without a message.
 	 */
 	public String getActivityCheckedMessage(long activityDate) {
-		String retVal = activityChecks.get(new Long(activityDate));
+		String retVal = activityChecks.get(activityDate);
 		
 		if (retVal == null) {
 			retVal = "";

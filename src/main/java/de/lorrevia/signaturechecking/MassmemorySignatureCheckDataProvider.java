@@ -81,7 +81,6 @@ public class MassmemorySignatureCheckDataProvider extends
 					int startPos = 0;
 					int end = 0;
 					int len = activities[k].getData().length;
-					data = activities[k].getData();
 					
 					while (end != len) {
 						if (startPos < 0 || startPos + 2 > len) {
@@ -116,7 +115,7 @@ public class MassmemorySignatureCheckDataProvider extends
 						// Bytes left after a record must start a further record. A -1 from
 						// checkForAdditionalActivities fails the startPos check on the next pass.
 						if (end != len) {
-							startPos = checkForAdditionalActivities(0 + offset, end, activities[k].getData(), activities[k].getTimeReal()); 
+							startPos = checkForAdditionalActivities(offset, end, activities[k].getData(), activities[k].getTimeReal()); 
 						}
 					}
 				}
@@ -231,7 +230,7 @@ public class MassmemorySignatureCheckDataProvider extends
 	 * Once dataIntegrityState is 2, it never returns to 1.
 	 */
 	private void checkSignature() {
-		dataIntegrityState = 1;
+		dataIntegrityState = ID_INTEGRITY_OK;
         boolean checkOK;
         Certificate memberStateCertificate;
 		Certificate vuCertificate;
@@ -253,7 +252,6 @@ public class MassmemorySignatureCheckDataProvider extends
 				rsaPublicKeyCertificate = memberStateCertificate.getRSAPublicKeyCertificate();
 				vuCertificate = new Certificate(overviewBlock.getVuCertificate());
 				checkOK = vuCertificate.checkCertificate(rsaPublicKeyCertificate.getModulus(), rsaPublicKeyCertificate.getExponent());
-				signature = new Signature(new byte[128], new byte[8]);
 				storeCheckResult(ID_VU_CERTIFICATE, checkingResultMassmemory, checkOK);
 
 				if (checkOK){
@@ -301,7 +299,7 @@ public class MassmemorySignatureCheckDataProvider extends
 									   checkOK = checkActivities(signature); 
 									   dataToCheckExists = false;
 									   if (!checkOK){
-										   dataIntegrityState = 2;
+										   dataIntegrityState = ID_INTEGRITY_NOK;
 									   }
 									   state = ID_EVENTS_FAULTS_DATA;
 									   break;
@@ -354,7 +352,7 @@ public class MassmemorySignatureCheckDataProvider extends
 											   checkOK = false;
 										   }
 										   if (!checkOK){
-											   dataIntegrityState = 2;
+											   dataIntegrityState = ID_INTEGRITY_NOK;
 										   }
 						  
 										  storeCheckResult(oldState, checkingResultMassmemory, checkOK);
@@ -363,15 +361,15 @@ public class MassmemorySignatureCheckDataProvider extends
 					}
 					}
 				else {
-					dataIntegrityState = 2;
+					dataIntegrityState = ID_INTEGRITY_NOK;
 				} 
 			}
 			else{
-				dataIntegrityState = 2;
+				dataIntegrityState = ID_INTEGRITY_NOK;
 			}
 		}
 		else {
-			dataIntegrityState = 0;
+			dataIntegrityState = ID_INTEGRITY_UNKNOWN;
 		}
 	}
     

@@ -27,8 +27,8 @@ public class CardSigTest {
 	public static void doTestM(String filename) throws IOException, SignatureCheckException {
 
 		DeviceMaster deviceMaster;
-		// Both conditions test for an empty name, and only then is the built-in sample file used.
-		if (filename.length() == 0 && filename.equalsIgnoreCase(""))
+		// Only an empty name takes the built-in sample file.
+		if (filename.isEmpty())
 			deviceMaster = DownloadDeviceFactory.getInstance("C:\\Temp\\C_20181205_1546_E_Sample_00000100000001.ddd");
 		else {
 			System.out.println("Filename: " + filename);
@@ -74,9 +74,9 @@ public class CardSigTest {
 
 	}
 	public static void doTestC(String filename) throws CommonChipcardException, SignatureCheckException {
-		CardDataInterface cdif = null;
+		CardDataInterface cdif;
 		EccCertificate cardCertificate = null;
-		if (filename.length() == 0 && filename.equalsIgnoreCase(""))
+		if (filename.isEmpty())
 			cdif = CardFactory.getInstance("C:\\Temp\\C_20190521_1208_C_Example_DF000000000001.DDD", 123456789L);
 		else {
 			System.out.println("Filename: " + filename);
