@@ -446,14 +446,14 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
      * flag can be true. Marking one generation parsed clears the other, and the next request for
      * the other generation runs all parse steps again.
      */
-    private void setParsed(GenerationType generation, boolean b) {
+    private void setParsed(GenerationType generation, boolean parsed) {
         switch (generation) {
             case GEN2:
-                commonDataParsedGen2 = b;
+                commonDataParsedGen2 = parsed;
                 commonDataParsedGen1 = false;
                 break;
             default:
-                commonDataParsedGen1 = b;
+                commonDataParsedGen1 = parsed;
                 commonDataParsedGen2 = false;
                 break;
         } // switch

@@ -41,7 +41,7 @@ public class CardFactory {
 			break;
 	    default:
 	    	// The unknown type is decided by the file content, not reported as an error.
-	    	cardDataInterface = CardFactory.getInstance(fileName, utcDownloadDate);
+	    	cardDataInterface = getInstance(fileName, utcDownloadDate);
 	    	break;
 		}
 		return cardDataInterface;
@@ -62,16 +62,16 @@ public class CardFactory {
 		// or an unlisted type byte, yields a driver card.
 		if(data.length >= 6){
 			switch (data[5]){
-			case 0x01: 
+			case ID_DOWNLOAD_DRIVER: 
 				cardDataInterface = new DriverCardData(fileName, utcDownloadDate);
 				break;
-			case 0x02: 
+			case ID_DOWNLOAD_WORKSHOP: 
 				cardDataInterface = new WorkshopCardData(fileName, utcDownloadDate);
 				break;
-			case 0x03: 
+			case ID_DOWNLOAD_AUTHORITY: 
 				cardDataInterface = new ControlCardData(fileName, utcDownloadDate);
 				break;
-			case 0x04: 
+			case ID_DOWNLOAD_COMPANY: 
 				cardDataInterface = new CompanyCardData(fileName, utcDownloadDate);
 				break;
 		    default:

@@ -28,9 +28,7 @@ public class EfApplicationIdentification extends
 
     public static final EfApplicationIdentification getInstance()
     {
-        EfApplicationIdentification efApplicationIdentification = new EfApplicationIdentification();
-
-        return efApplicationIdentification;
+        return new EfApplicationIdentification();
 
     }
 

@@ -114,16 +114,16 @@ public class EfControlerActivityData extends EfCommon
                         error = true;
                     }
 
-                    state = 2;
+                    state = ID_COMPANY_POINTER_NEWEST_RECORD;
 
                     break;
 
-                case 2:
+                case ID_COMPANY_POINTER_NEWEST_RECORD:
                     controllerPointerNewestRecord = Convert
                             .convertUnsignedByteArrayToInt(efdata, position,
                                     datalen[state]);
 
-                    state = 3;
+                    state = ID_COMPANY_ACTIVITY_RECORD;
 
                     break;
 
@@ -179,9 +179,7 @@ public class EfControlerActivityData extends EfCommon
 
     public int getNumberOfActivities()
     {
-        int retVal = controlActivityRecords.length;
-
-        return retVal;
+        return controlActivityRecords.length;
     }
 
     /**

@@ -46,14 +46,14 @@ public class EfApplicationIdentification extends EfApplicationIdentificationComm
 		// Parsing the FID and doing some verifications
 		//
 
-		int fid = (int) bb.getShort();
+		int fid = bb.getShort();
 		if (fid != EF_ID) {
 			throw new ParsingException("WRONG_FID_TREP_FOR_EF_APPLICATION_IDENTIFICATION");
 		}
 
 		int tag = 0xff & bb.get();
 
-		int len = (int) bb.getShort();
+		int len = bb.getShort();
 
 		// Length plus the 5 header bytes must equal DATALEN, so only a length of 5 is accepted.
 		if (len + 1 + 2 + 2 != DATALEN) {

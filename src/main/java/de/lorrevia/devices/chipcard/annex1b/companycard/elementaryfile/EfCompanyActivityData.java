@@ -69,8 +69,7 @@ public class EfCompanyActivityData extends EfCommon {
 	}
 
 	public int getNumberOfActivities() {
-		int retVal = companyActivityRecords.length;
-		return retVal;
+		return companyActivityRecords.length;
 	}
 
 	@Override
@@ -102,7 +101,7 @@ public class EfCompanyActivityData extends EfCommon {
 				//
 				// The first state parses and checks the FID of this
 				//
-				fid = (int) Convert.convertUnsignedByteArrayToInt(data, position, 2);
+				fid = Convert.convertUnsignedByteArrayToInt(data, position, 2);
 				if (fid != EF_ID) {
 					error = true;
 				}
@@ -112,20 +111,20 @@ public class EfCompanyActivityData extends EfCommon {
 				//
 				// The second state parses and checks the LEN(GTH) of this
 				//
-				len = (int) Convert.convertUnsignedByteArrayToInt(data, position, 2);
+				len = Convert.convertUnsignedByteArrayToInt(data, position, 2);
 				// The bytes after the 7 header bytes must be whole 46-byte records, e.g. 7 + 3 *
 				// 46 = 145.
 				if ((data.length - BASE_SIZE) % ADDON_BASE_SIZE != 0) {
 					error = true;
 				}
-				state = 2;
+				state = ID_COMPANY_POINTER_NEWEST_RECORD;
 				break;
-			case 2:
-				companyPointerNewestRecord = (int) Convert.convertUnsignedByteArrayToInt(data, position, datalen[state]);
+			case ID_COMPANY_POINTER_NEWEST_RECORD:
+				companyPointerNewestRecord = Convert.convertUnsignedByteArrayToInt(data, position, datalen[state]);
 				// A file of the header alone holds no record.
-				state = (position + datalen[state] < data.length) ? 3 : ID_END;
+				state = (position + datalen[state] < data.length) ? ID_COMPANY_ACTIVITY_RECORD : ID_END;
 				break;
-			case 3:
+			case ID_COMPANY_ACTIVITY_RECORD:
 				//
 				// The fourth state parses one activity record at a time
 				//
@@ -139,7 +138,7 @@ public class EfCompanyActivityData extends EfCommon {
 				// Stops at the end of the data or after maxActivityRecords records, whichever
 				// comes first.
 				if ((position + ADDON_BASE_SIZE < data.length) && tempCompanyActivityData.size() < maxActivityRecords) {
-					state = 3;
+					state = ID_COMPANY_ACTIVITY_RECORD;
 				} else {
 					state = ID_END;
 				}

@@ -35,8 +35,7 @@ public class EfCardDownloadDriver extends EfCardDownloadCommon{
   private long lastDownload = 0;
 
   public static final EfCardDownloadDriver getInstance(){
-    EfCardDownloadDriver elementaryFile = new EfCardDownloadDriver();
-    return elementaryFile;
+    return new EfCardDownloadDriver();
   }
 
   @Override
@@ -103,11 +102,11 @@ public class EfCardDownloadDriver extends EfCardDownloadCommon{
             if(checksum){
               state = 253;
             } else{
-              state = 2;
+              state = ID_DATA;
             }
             break;
 
-          case 2:
+          case ID_DATA:
             // lastDownload stays 0 in the checksum layout, because this state is never reached
             // there.
             lastDownload = Convert.convertUnsignedByteArrayToLong(data, position, datalen[state]);

@@ -59,8 +59,7 @@ public class EfIdentificationDriver extends EfIdentificationCommon{
   String cardHolderPreferredLanguage = "";
 
   public static final EfIdentificationDriver getInstance(){
-    EfIdentificationDriver eIdentification = new EfIdentificationDriver();
-    return eIdentification;
+    return new EfIdentificationDriver();
   }
   
   @Override

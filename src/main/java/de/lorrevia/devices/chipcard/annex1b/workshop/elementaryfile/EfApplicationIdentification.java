@@ -59,9 +59,9 @@ public class EfApplicationIdentification extends EfApplicationIdentificationComm
 		bb.mark();
 
 		// getShort is signed, but 0x0501 is positive, so a plain comparison is enough.
-		int tempInt = bb.getShort();
+		int fid = bb.getShort();
 
-		if (tempInt != EF_ID) {
+		if (fid != EF_ID) {
 			throw new ParsingException("WRONG_FID_TREP_FOR_EF_APPLICATION_IDENTIFICATION");
 		}
 

@@ -34,9 +34,9 @@ public class EfApplicationIdentificationEuGen2 extends EfApplicationIdentificati
 		bb.position(start);
 		bb.mark();
 
-		int tempInt = bb.getShort();
+		int fid = bb.getShort();
 
-		if (tempInt != EF_ID) {
+		if (fid != EF_ID) {
 			throw new ParsingException("WRONG_FID_TREP_FOR_EF_APPLICATION_IDENTIFICATION");
 		}
 

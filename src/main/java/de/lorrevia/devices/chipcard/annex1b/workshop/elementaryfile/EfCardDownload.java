@@ -25,8 +25,7 @@ public class EfCardDownload extends EfCommon {
 	 * @return instance of this class
 	 */
 	public final static EfCardDownload getInstance() {
-		EfCardDownload efCardDownload = new EfCardDownload();
-		return efCardDownload;
+		return new EfCardDownload();
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class EfCardDownloadWorkshop extends EfCardDownloadCommon {
 	 * @return instance of this class
 	 */
 	public final static EfCardDownloadWorkshop getInstance() {
-		EfCardDownloadWorkshop efCardDownload = new EfCardDownloadWorkshop();
-		return efCardDownload;
+		return new EfCardDownloadWorkshop();
 	}
 
 	/**

@@ -128,8 +128,7 @@ public class EfIdentification extends EfCommon implements EfIdentificationIf
 	 */
 	public final static EfIdentification getInstance()
 	{
-		EfIdentification eIdentification = new EfIdentification();
-		return eIdentification;
+		return new EfIdentification();
 	}
 
 	/**

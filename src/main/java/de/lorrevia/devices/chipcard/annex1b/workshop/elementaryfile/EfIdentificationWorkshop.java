@@ -51,8 +51,7 @@ public class EfIdentificationWorkshop extends EfIdentificationCommon {
 	public final static EfIdentificationWorkshop getInstance()
 	{
 		// Returns a new, unparsed instance on every call.
-		EfIdentificationWorkshop eIdentification = new EfIdentificationWorkshop();
-		return eIdentification;
+		return new EfIdentificationWorkshop();
 	}
 
 	/**

@@ -45,9 +45,7 @@ public class EfArchiveRequest extends EfCommon {
 
     public final static EfArchiveRequest getInstance()
     {
-    	EfArchiveRequest efArchiveRequest = new EfArchiveRequest();
-
-        return efArchiveRequest;
+    	return new EfArchiveRequest();
     }
 	
 	

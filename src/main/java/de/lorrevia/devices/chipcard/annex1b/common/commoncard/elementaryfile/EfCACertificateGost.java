@@ -45,9 +45,7 @@ public class EfCACertificateGost extends EfCommon {
 
     public final static EfCACertificateGost getInstance()
     {
-    	EfCACertificateGost efCertificate = new EfCACertificateGost();
-
-        return efCertificate;
+    	return new EfCACertificateGost();
     }
 	
 	

@@ -45,9 +45,7 @@ public class EfCaCertificateCommon extends EfCommon {
 
     public final static EfCaCertificateCommon getInstance()
     {
-    	EfCaCertificateCommon efCertificate = new EfCaCertificateCommon();
-
-        return efCertificate;
+    	return new EfCaCertificateCommon();
     }
 	
 	

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 
 public class EfCalibration  extends EfCommon implements ListIterator<CalibrationRecord> {
 
-	private static final java.lang.String CLASSNAME = EfCalibration.class.getName();
+	private static final String CLASSNAME = EfCalibration.class.getName();
 	
 	private Logger logger = Logger.getLogger(CLASSNAME);
 	

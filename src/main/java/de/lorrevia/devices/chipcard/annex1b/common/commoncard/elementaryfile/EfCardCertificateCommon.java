@@ -51,9 +51,7 @@ public class EfCardCertificateCommon extends EfCommon {
 
     public final static EfCardCertificateCommon getInstance()
     {
-    	EfCardCertificateCommon efCardCertificate = new EfCardCertificateCommon();
-
-        return efCardCertificate;
+    	return new EfCardCertificateCommon();
     }
 	
 	

@@ -50,8 +50,7 @@ public class EfCardCertificateGost extends EfCommon {
      * @return EfCardCertificateGost instance
      */
     public static final EfCardCertificateGost getInstance() {
-        EfCardCertificateGost efCertificate = new EfCardCertificateGost();
-        return efCertificate;
+        return new EfCardCertificateGost();
     }
 
     /**

@@ -49,8 +49,7 @@ public class EfCertReq extends EfCommon {
    * @return EfCertReq instance
    */
   public static final EfCertReq getInstance() {
-    EfCertReq efCertificate = new EfCertReq();
-    return efCertificate;
+    return new EfCertReq();
   }
 
   /**

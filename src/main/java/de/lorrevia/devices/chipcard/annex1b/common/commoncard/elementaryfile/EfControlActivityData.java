@@ -75,9 +75,7 @@ public class EfControlActivityData extends EfCommon {
    * @return a EfControlActivityData instance
    */
   public static final EfControlActivityData getInstance() {
-    EfControlActivityData elementaryFile = new EfControlActivityData();
-
-    return elementaryFile;
+    return new EfControlActivityData();
   }
 
   /**

@@ -53,9 +53,7 @@ public class EfCurrentUsage extends EfCommon {
    * @return a EfCurrentUsage instance
    */
   public static final EfCurrentUsage getInstance() {
-    EfCurrentUsage elementaryFile = new EfCurrentUsage();
-
-    return elementaryFile;
+    return new EfCurrentUsage();
   }
 
   /**

@@ -64,9 +64,7 @@ public class EfDrivingLicenseInfo extends EfCommon {
      * @return a EfDrivingLicenseInfo instance
      */
     public static final EfDrivingLicenseInfo getInstance() {
-        EfDrivingLicenseInfo elementaryFile = new EfDrivingLicenseInfo();
-
-        return elementaryFile;
+        return new EfDrivingLicenseInfo();
     }
 
 

@@ -28,7 +28,7 @@ public class EfEventsData extends EfCommon
   {
     this.fid = 0;
     this.len = 0;
-    this.DATALEN = 869;
+    this.DATALEN = DATALEN1;
     this.multiplier = 0;
   }
 
@@ -62,12 +62,12 @@ public class EfEventsData extends EfCommon
     int stateLoops = this.multiplier * 6;
     this.cardEventFaultRecordIf = new CardEventFaultRecordIf[stateLoops];
 
-    while ((state != 3) && (!error)) {
+    while ((state != ID_END) && (!error)) {
       oldstate = state;
       switch (state) {
       case 0:
         this.fid = Convert.convertUnsignedByteArrayToInt(data, position, 2);
-        if (this.fid != 1282) {
+        if (this.fid != EF_ID) {
           error = true;
         }
         // Type byte 1 selects the signature branch (state 253) instead of record data.
@@ -81,14 +81,14 @@ public class EfEventsData extends EfCommon
           this.DATALEN = 133;
         } else {
           // Header plus records, e.g. multiplier 6: 5 + 24 * 36 = 869, the value of DATALEN1.
-          this.DATALEN = (5 + datalen[2] * (this.multiplier * 6));
+          this.DATALEN = (5 + datalen[ID_DATA] * (this.multiplier * 6));
         }
 
         if (checksum) {
           state = 253;
-        } else state = 2;
+        } else state = ID_DATA;
         break;
-      case 2:
+      case ID_DATA:
         if (stateLoops != 0) {
           // The index counts up from 0 while stateLoops counts down.
           this.cardEventFaultRecordIf[(this.multiplier * 6 - stateLoops)] = new CardEventFaultRecord();
@@ -96,15 +96,15 @@ public class EfEventsData extends EfCommon
             stateLoops)])
             .parseData(data, position);
           stateLoops--;
-        } else oldstate = 3;
-        if (stateLoops == 0) state = 3;
+        } else oldstate = ID_END;
+        if (stateLoops == 0) state = ID_END;
         break;
       case 253:
         // signature block: skip its content
         position += this.len;
-        // The content was skipped by len above, so oldstate 3 makes the trailing advance add 0.
-        oldstate = 3;
-        state = 3;
+        // The content was skipped by len above, so oldstate ID_END makes the trailing advance add 0.
+        oldstate = ID_END;
+        state = ID_END;
         break;
       }
       // Advance by the width of the state just handled, not the next one.

@@ -28,7 +28,7 @@ public class EfFaultsData extends EfCommon
   {
     this.fid = 0;
     this.len = 0;
-    this.DATALEN = 581;
+    this.DATALEN = DATALEN1;
     this.multiplier = 0;
   }
 
@@ -61,12 +61,12 @@ public class EfFaultsData extends EfCommon
     int stateLoops = this.multiplier * 2;
     this.cardEventFaultRecordIf = new CardEventFaultRecordIf[stateLoops];
 
-    while ((state != 3) && (!error)) {
+    while ((state != ID_END) && (!error)) {
       oldstate = state;
       switch (state) {
       case 0:
         this.fid = Convert.convertUnsignedByteArrayToInt(data, position, 2);
-        if (this.fid != 1283) {
+        if (this.fid != EF_ID) {
           error = true;
         }
         if (data[(position + 2)] == 1) checksum = true;
@@ -79,7 +79,7 @@ public class EfFaultsData extends EfCommon
           this.DATALEN = 133;
         } else {
           // E.g. multiplier 12: 5 + 24 * 24 = 581, the value of DATALEN1.
-          this.DATALEN = (5 + datalen[2] * (this.multiplier * 2));
+          this.DATALEN = (5 + datalen[ID_DATA] * (this.multiplier * 2));
         }
         // The length field excludes the 5 header bytes. A mismatch ends the loop and returns the
         // position after the length field without throwing.
@@ -88,9 +88,9 @@ public class EfFaultsData extends EfCommon
         }
         if (checksum) {
           state = 253;
-        } else state = 2;
+        } else state = ID_DATA;
         break;
-      case 2:
+      case ID_DATA:
         if (stateLoops != 0) {
           // The index counts up from 0 while stateLoops counts down.
           this.cardEventFaultRecordIf[(this.multiplier * 2 - stateLoops)] = new CardEventFaultRecord();
@@ -98,15 +98,15 @@ public class EfFaultsData extends EfCommon
             stateLoops)])
             .parseData(data, position);
           stateLoops--;
-        } else oldstate = 3;
-        if (stateLoops == 0) state = 3;
+        } else oldstate = ID_END;
+        if (stateLoops == 0) state = ID_END;
         break;
       case 253:
         // signature block: skip its content
         position += this.len;
-        // The content was already skipped by len, so oldstate 3 makes the trailing advance add 0.
-        oldstate = 3;
-        state = 3;
+        // The content was already skipped by len, so oldstate ID_END makes the trailing advance add 0.
+        oldstate = ID_END;
+        state = ID_END;
         break;
       }
       // Advance by the width of the state just handled.

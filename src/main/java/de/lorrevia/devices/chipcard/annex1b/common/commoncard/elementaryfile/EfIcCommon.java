@@ -24,8 +24,7 @@ public class EfIcCommon extends EfCommon
 
   public static final EfIcCommon getInstance()
   {
-    EfIcCommon efIc = new EfIcCommon();
-    return efIc;
+    return new EfIcCommon();
   }
 
   public int parseData(byte[] data, int parseposition)
@@ -33,7 +32,7 @@ public class EfIcCommon extends EfCommon
   {
     boolean error = false;
 
-    if ((data == null) || (data.length < 13)) throw new ParsingException("DATASIZE_MISMATCH");
+    if ((data == null) || (data.length < DATALEN)) throw new ParsingException("DATASIZE_MISMATCH");
 
     int state = 0; int oldstate = state;
     int position = parseposition;
@@ -45,7 +44,7 @@ public class EfIcCommon extends EfCommon
       switch (state) {
       case 0:
         this.fid = Convert.convertUnsignedByteArrayToInt(data, position, 2);
-        if (this.fid != 5) {
+        if (this.fid != EF_ID) {
           error = true;
         }
         state = 1;
@@ -53,17 +52,17 @@ public class EfIcCommon extends EfCommon
       case 1:
         this.len = Convert.convertUnsignedByteArrayToInt(data, position, 2);
         // The length excludes the 5 header bytes, so only 8 is accepted.
-        if (this.len + 5 != 13) {
+        if (this.len + 5 != DATALEN) {
           error = true;
         }
-        state = 2;
+        state = ID_IC_SERIAL;
         break;
-      case 2:
+      case ID_IC_SERIAL:
         this.icSerialNumber = Convert.convertUnsignedByteArrayToLong(data, position, datalen[state]);
 
-        state = 3;
+        state = ID_IC_MANUFACTURING_REFERENCE;
         break;
-      case 3:
+      case ID_IC_MANUFACTURING_REFERENCE:
         this.icManufacturingReference = Convert.convertUnsignedByteArrayToLong(data, position, datalen[state]);
 
         state = 255;

@@ -38,15 +38,14 @@ public class EfIccCommon extends EfCommon
 
   public static EfIccCommon getInstance()
   {
-    EfIccCommon efIcc = new EfIccCommon();
-    return efIcc;
+    return new EfIccCommon();
   }
 
   public int parseData(byte[] data, int parseposition)
     throws ParsingException
   {
     boolean error = false;
-    if ((data == null) || (data.length < 30)) throw new ParsingException("DATASIZE_MISMATCH");
+    if ((data == null) || (data.length < DATALEN)) throw new ParsingException("DATASIZE_MISMATCH");
 
     int state = 0; int oldstate = state;
     int position = parseposition;
@@ -58,7 +57,7 @@ public class EfIccCommon extends EfCommon
       switch (state) {
       case 0:
         this.fid = Convert.convertUnsignedByteArrayToInt(data, position, 2);
-        if (this.fid != 2) {
+        if (this.fid != EF_ID) {
           error = true;
         }
         state = 1;
@@ -66,53 +65,53 @@ public class EfIccCommon extends EfCommon
       case 1:
         this.len = Convert.convertUnsignedByteArrayToInt(data, position, 2);
         // The length excludes the 5 header bytes, so only 25 is accepted.
-        if (this.len + 5 != 30) {
+        if (this.len + 5 != DATALEN) {
           error = true;
         }
-        state = 2;
+        state = ID_CLOCK_STOP;
         break;
-      case 2:
+      case ID_CLOCK_STOP:
         this.clockStop = Convert.convertUnsignedByteToInt(data[position]);
-        state = 3;
+        state = ID_CARD_SERIALNUMBER;
         break;
-      case 3:
+      case ID_CARD_SERIALNUMBER:
         this.cardSerialNumber = Convert.convertUnsignedByteArrayToLong(data, position, 4);
 
-        state = 4;
+        state = ID_CARD_MONTH_YEAR;
         break;
       // E.g. bytes 0x01 0x09 give 109; a month below 10 loses its leading zero in the int.
-      case 4:
+      case ID_CARD_MONTH_YEAR:
         // BCD encoded MMYY
         this.cardMonthYear = (((data[position] & 0xF0) >> 4) * 1000 + (data[position] & 0xF) * 100 + 
           ((data[(position + 1)] & 0xF0) >> 4) * 10 + (data[(position + 1)] & 0xF));
-        state = 5;
+        state = ID_CARD_TYPE;
         break;
-      case 5:
+      case ID_CARD_TYPE:
         this.cardType = Convert.convertUnsignedByteToInt(data[position]);
-        state = 6;
+        state = ID_CARD_MANUFACTURER_CODE;
         break;
-      case 6:
+      case ID_CARD_MANUFACTURER_CODE:
         this.cardManufacturerCode = Convert.convertUnsignedByteToInt(data[position]);
-        state = 7;
+        state = ID_CARD_APPROVAL_NUMBER;
         break;
-      case 7:
+      case ID_CARD_APPROVAL_NUMBER:
         // The approval number is read as 8 bytes of text.
         this.cardApprovalNumber = Convert.convertUnsignedByteArrayToString(data, position, datalen[state]);
 
-        state = 8;
+        state = ID_CARD_PERSONALISER_ID;
         break;
-      case 8:
+      case ID_CARD_PERSONALISER_ID:
         // The byte is sign-extended, so raw values from 0x80 upward become chars from 0xFF80
         // upward.
         this.cardPersonaliserId = ((char)data[position]);
-        state = 9;
+        state = ID_EMBEDDER_IC_ASSEMBLER_ID;
         break;
-      case 9:
+      case ID_EMBEDDER_IC_ASSEMBLER_ID:
         this.embedderIcAssemblerId = Convert.convertUnsignedByteArrayToLong(data, position, datalen[state]);
 
-        state = 10;
+        state = ID_IC_IDENTIFIER;
         break;
-      case 10:
+      case ID_IC_IDENTIFIER:
         this.icIdentifier = Convert.convertUnsignedByteArrayToLong(data, position, datalen[state]);
 
         state = 255;

@@ -16,7 +16,7 @@ public class EfKeyIdentification extends EfCommon
    * One buffer per instance; each parse overwrites it, and getCaCertificate returns this same
    * array.
    */
-  byte[] caCertificate = new byte[16];
+  byte[] caCertificate = new byte[DATALEN];
   private static final int ID_CA_CERTIFICATE = 2;
   private static final int[] datalen = { 3, 2, 16 };
 
@@ -25,8 +25,7 @@ public class EfKeyIdentification extends EfCommon
   }
 
   public static final EfKeyIdentification getInstance() {
-    EfKeyIdentification efCertificate = new EfKeyIdentification();
-    return efCertificate;
+    return new EfKeyIdentification();
   }
 
   public int parseData(byte[] data, int parseposition) throws ParsingException
@@ -34,7 +33,7 @@ public class EfKeyIdentification extends EfCommon
     boolean error = false;
 
     // 21 = 5 header bytes + 16 data bytes.
-    if ((data == null) || (data.length < 21)) throw new ParsingException("DATASIZE_MISMATCH");
+    if ((data == null) || (data.length < TOTALDATALEN)) throw new ParsingException("DATASIZE_MISMATCH");
 
     int state = 0; int oldstate = state;
     int position = parseposition;
@@ -44,7 +43,7 @@ public class EfKeyIdentification extends EfCommon
       switch (state) {
       case 0:
         this.fid = Convert.convertUnsignedByteArrayToInt(data, position, 2);
-        if (this.fid != 49665) {
+        if (this.fid != EF_ID) {
           error = true;
         }
         state = 1;
@@ -52,13 +51,13 @@ public class EfKeyIdentification extends EfCommon
       case 1:
         this.len = Convert.convertUnsignedByteArrayToInt(data, position, 2);
         // The length excludes the header, so only 16 is accepted.
-        if (this.len + 5 != 21) {
+        if (this.len + 5 != TOTALDATALEN) {
           error = true;
         }
-        state = 2;
+        state = ID_CA_CERTIFICATE;
         break;
-      case 2:
-        System.arraycopy(data, position, this.caCertificate, 0, 16);
+      case ID_CA_CERTIFICATE:
+        System.arraycopy(data, position, this.caCertificate, 0, DATALEN);
 
         state = 255;
         break;

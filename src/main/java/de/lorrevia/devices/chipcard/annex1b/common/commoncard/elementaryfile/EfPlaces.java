@@ -26,14 +26,14 @@ public class EfPlaces extends EfCommon
   /**
    * The default of 66 matches a 6-record file until setMultiplier recomputes it.
    */
-  protected int datalen = 66;
+  protected int datalen = DATALEN_MIN;
   protected int multiplier = 0;
   protected CardPlaceRecordIf[] cardPlaceRecords;
   protected int newestRecord;
 
   public EfPlaces()
   {
-    this.datalen = 66;
+    this.datalen = DATALEN_MIN;
   }
 
   public static final EfPlaces getInstance(GenerationType generation, int multiplier) {
@@ -57,7 +57,7 @@ public class EfPlaces extends EfCommon
     bb.mark();
 
     int fid = bb.getShort();
-    if (fid != 1286) {
+    if (fid != EF_ID) {
       throw new ParsingException("WRONG_FID_TREP_FOR_EF_APPLICATION_IDENTIFICATION");
     }
 
@@ -220,7 +220,6 @@ public class EfPlaces extends EfCommon
   private long normalizeDate(long timeValue, long offset)
   {
     long restVal = timeValue % offset;
-    long retVal = timeValue - restVal;
-    return retVal;
+    return timeValue - restVal;
   }
 }

@@ -16,7 +16,7 @@ public class EfPlacesEuGen2 extends EfPlaces
   public EfPlacesEuGen2()
   {
     // The default of 133 matches a 6-record file until setMultiplier recomputes it.
-    this.datalen = 133;
+    this.datalen = DATALEN_MIN;
   }
 
   public int parseData(byte[] data, int start) throws ParsingException {

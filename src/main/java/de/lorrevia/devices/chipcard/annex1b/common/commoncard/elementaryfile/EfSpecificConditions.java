@@ -48,8 +48,7 @@ public class EfSpecificConditions extends EfCommon {
 	}
 	
 	public static final EfSpecificConditions getInstance(int noOfRecords) {
-		EfSpecificConditions elementaryFile = new EfSpecificConditions(noOfRecords);
-		return elementaryFile;
+		return new EfSpecificConditions(noOfRecords);
 	}
 
 	public int getFid() {
@@ -102,16 +101,16 @@ public class EfSpecificConditions extends EfCommon {
 				if (checksum)
 					state = 253; // "Checksum";
 				else
-					state = 2;
+					state = ID_DATA;
 				break;
-			// Jumps over the body in one step. oldstate 3 selects datalen[3] = 0, so the shared
+			// Jumps over the body in one step. oldstate ID_END selects datalen[ID_END] = 0, so the shared
 			// advance below adds nothing more.
 			case 253 : // "Checksum" :
 				position = position + len;
-				oldstate = 3;
-				state = 3;
+				oldstate = ID_END;
+				state = ID_END;
 			    break;
-			case 2 : // "data" :
+			case ID_DATA : // "data" :
 				if (stateLoops != 0) {
 					// Slots are filled in file order, from 0 to noOfRecords - 1.
 					cardSpecificRecords[noOfRecords - stateLoops] = new CardSpecificConditionRecord();
@@ -119,10 +118,10 @@ public class EfSpecificConditions extends EfCommon {
 				    stateLoops--;
 				} else {
 					// With zero records, this makes the advance 0 so no bytes are consumed.
-					oldstate = 3;                              
+					oldstate = ID_END;                              
 				}
 				if (stateLoops == 0)
-				   state = 3;
+				   state = ID_END;
 				break;
 			}
 			// The advance uses the state that just read, not the next one.
@@ -142,7 +141,7 @@ public class EfSpecificConditions extends EfCommon {
         }
         CardSpecificRecordIf[] retVal = new CardSpecificRecordIf[tempList.size()];
         for (int i = 0; i < retVal.length; i++) {
-            retVal[i] = (CardSpecificRecordIf)tempList.get(i);
+            retVal[i] = tempList.get(i);
         }
         return retVal;
     }
@@ -159,7 +158,7 @@ public class EfSpecificConditions extends EfCommon {
                 placeRecords.add(cardSpecificRecords[i]);
             }
         }
-        return (CardSpecificRecordIf[])placeRecords.toArray(new CardSpecificRecordIf[0]);
+        return placeRecords.toArray(new CardSpecificRecordIf[0]);
     }
 
 	/**
@@ -183,7 +182,7 @@ public class EfSpecificConditions extends EfCommon {
       {
         long timeReal = 0;
         if (cardSpecificRecords[i] != null)
-            timeReal = ((long) cardSpecificRecords[i].getEntryTime()) * 1000;
+            timeReal = cardSpecificRecords[i].getEntryTime() * 1000;
         if(timeReal >= calStartValue && timeReal <= calEndValue)
         {
           cal = new GregorianCalendar();
@@ -209,7 +208,7 @@ public class EfSpecificConditions extends EfCommon {
         {
              long timeReal = 0;
              if (cardSpecificRecords[i] != null)
-                    timeReal = ((long) cardSpecificRecords[i].getEntryTime()) * 1000;
+                    timeReal = cardSpecificRecords[i].getEntryTime() * 1000;
             // Null slots and entries at time 0 are left out.
             if (timeReal != 0)
             {

@@ -30,8 +30,7 @@ public class EfTemporaryCert extends EfCommon {
 	
 	public static final EfTemporaryCert getInstance() {
 		
-		EfTemporaryCert efCertificate = new EfTemporaryCert();
-		return efCertificate;
+		return new EfTemporaryCert();
 	}
 
 	/*

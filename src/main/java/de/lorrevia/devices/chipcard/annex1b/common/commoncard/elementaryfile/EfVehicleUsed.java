@@ -55,18 +55,18 @@ public class EfVehicleUsed extends EfCommon {
         ByteBuffer bb = ByteBuffer.wrap(data);
         bb.position(start);
         bb.mark();
-        int fid = (int)bb.getShort();
+        int fid = bb.getShort();
         if(fid != EF_ID)
             throw new ParsingException("WRONG_FID_TREP_FOR_EF_APPLICATION_IDENTIFICATION");
        // Skips the byte after the fid.
        bb.get();
-        int len = (int)bb.getShort();
+        int len = bb.getShort();
         // len counts everything after the 5-byte header: 2 + 31 * multiplier for this class.
         if(len + 5!= datalen)
             throw new ParsingException("DATASIZE_MISMATCH");
 
         // Index of the newest record, read unsigned.
-        newestRecord = 0xffff & (int)bb.getShort();
+        newestRecord = 0xffff & bb.getShort();
 
         cardVehicleRecords = new CardVehicleRecordIf[multiplier];
         // The i-th record read goes to slot newestRecord - i, wrapping around. With 4 records and
@@ -120,7 +120,7 @@ public class EfVehicleUsed extends EfCommon {
             
       for (int i = 0; i < cardVehicleRecords.length; i++)
       {
-        long timeReal = (long)((long)cardVehicleRecords[i].getVehicleFirstUse()) * 1000;        
+        long timeReal = cardVehicleRecords[i].getVehicleFirstUse() * 1000;        
         if(timeReal >= calStartValue && timeReal <= calEndValue)
         {
           cal = new GregorianCalendar();
@@ -144,7 +144,7 @@ public class EfVehicleUsed extends EfCommon {
 
     for (int i = 0; i < cardVehicleRecords.length; i++)
     {
-      long timeReal = (long)((long)cardVehicleRecords[i].getVehicleFirstUse()) * 1000;
+      long timeReal = cardVehicleRecords[i].getVehicleFirstUse() * 1000;
       Calendar cal = new GregorianCalendar();
       cal.setTimeZone(TimeZone.getTimeZone("UTC"));
       cal.setTimeInMillis(timeReal);

@@ -30,8 +30,7 @@ public class EfVuCert extends EfCommon {
 	
 	public static final EfVuCert getInstance() {
 		
-		EfVuCert efCertificate = new EfVuCert();
-		return efCertificate;
+		return new EfVuCert();
 	}
 
 	/*

@@ -30,8 +30,7 @@ public class EfVuCertReq extends EfCommon {
 	
 	public static final EfVuCertReq getInstance() {
 		
-		EfVuCertReq efCertificate = new EfVuCertReq();
-		return efCertificate;
+		return new EfVuCertReq();
 	}
 
 	/*

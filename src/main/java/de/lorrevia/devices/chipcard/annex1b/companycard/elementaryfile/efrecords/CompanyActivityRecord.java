@@ -167,7 +167,7 @@ public class CompanyActivityRecord implements CompanyActivityRecordIf, Comparabl
 			case ID_COMPANY_ACTIVITY_DATE:
 				// A 4-byte unsigned value is held in a long so that values of 2^31 and above stay
 				// positive.
-				companyActivityTime = (long) Convert.convertUnsignedByteArrayToLong(data, position, datalen[state]);
+				companyActivityTime = Convert.convertUnsignedByteArrayToLong(data, position, datalen[state]);
 				state = ID_CARD_TYPE;
 				break;
 			case ID_CARD_TYPE:

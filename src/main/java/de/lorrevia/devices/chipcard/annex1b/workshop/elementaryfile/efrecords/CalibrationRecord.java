@@ -173,7 +173,7 @@ public class CalibrationRecord {
 	public Integer getAuthorisedSpeed() {
 		logger.entering(CLASSNAME, "getAuthorisedSpeed");
 		logger.exiting(CLASSNAME, "getAuthorisedSpeed");
-		return new Integer(authorisedSpeed);
+		return authorisedSpeed;
 	}
 
 	public String getAuthorisedSpeedStr() {
@@ -193,7 +193,7 @@ public class CalibrationRecord {
 	public Integer getCalibrationPurpose() {
 		logger.entering(CLASSNAME, "getCalibrationPurpose");
 		logger.exiting(CLASSNAME, "getCalibrationPurpose");
-		return new Integer(calibrationPurpose);
+		return calibrationPurpose;
 	}
 
 	public String getCalibrationPurposeStr() {
@@ -213,7 +213,7 @@ public class CalibrationRecord {
 	public Integer getK() {
 		logger.entering(CLASSNAME, "getK");
 		logger.exiting(CLASSNAME, "getK");
-		return new Integer(k);
+		return k;
 	}
 
 	public String getKStr() {
@@ -233,7 +233,7 @@ public class CalibrationRecord {
 	public Integer getL() {
 		logger.entering(CLASSNAME, "getL");
 		logger.exiting(CLASSNAME, "getL");
-		return new Integer(l);
+		return l;
 	}
 
 	public String getLStr() {
@@ -253,7 +253,7 @@ public class CalibrationRecord {
 	public Integer getNewOdometer() {
 		logger.entering(CLASSNAME, "getNewOdometer");
 		logger.exiting(CLASSNAME, "getNewOdometer");
-		return new Integer(newOdometer);
+		return newOdometer;
 	}
 
 	public String getNewOdometerStr() {
@@ -273,7 +273,7 @@ public class CalibrationRecord {
 	public Long getNewTimeValue() {
 		logger.entering(CLASSNAME, "getNewTimeValue");
 		logger.exiting(CLASSNAME, "getNewTimeValue");
-		return new Long(newTimeValue);
+		return newTimeValue;
 	}
 
 	public String getNewTimeValueStr() {
@@ -293,7 +293,7 @@ public class CalibrationRecord {
 	public Long getNextCalibrationDate() {
 		logger.entering(CLASSNAME, "getNextCalibrationDate");
 		logger.exiting(CLASSNAME, "getNextCalibrationDate");
-		return new Long(nextCalibrationDate);
+		return nextCalibrationDate;
 	}
 
 	public String getNextCalibrationDateStr() {
@@ -313,7 +313,7 @@ public class CalibrationRecord {
 	public Integer getOldOdometer() {
 		logger.entering(CLASSNAME, "getOldOdometer");
 		logger.exiting(CLASSNAME, "getOldOdometer");
-		return new Integer(oldOdometer);
+		return oldOdometer;
 	}
 
 	public String getOldOdometerStr() {
@@ -333,7 +333,7 @@ public class CalibrationRecord {
 	public Long getOldTimeValue() {
 		logger.entering(CLASSNAME, "getOldTimeValue");
 		logger.exiting(CLASSNAME, "getOldTimeValue");
-		return new Long(oldTimeValue);
+		return oldTimeValue;
 	}
 
 	public String getOldTimeValueStr() {
@@ -424,7 +424,7 @@ public class CalibrationRecord {
 	public Integer getVrnNation() {
 		logger.entering(CLASSNAME, "getVrnNation");
 		logger.exiting(CLASSNAME, "getVrnNation");
-		return new Integer(vrnNation);
+		return vrnNation;
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class CalibrationRecord {
 	public Long getSensorSerialNumber() {
 		logger.entering(CLASSNAME, "getSensorSerialNumber");
 		logger.exiting(CLASSNAME, "getSensorSerialNumber");
-		return new Long(sensorSerialNumber);
+		return sensorSerialNumber;
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class CalibrationRecord {
 	public Integer getSensorSerialNumberManufacturerCode() {
 		logger.entering(CLASSNAME, "getSensorSerialNumberManufacturerCode");
 		logger.exiting(CLASSNAME, "getSensorSerialNumberManufacturerCode");
-		return new Integer(sensorSerialNumberManufacturerCode);
+		return sensorSerialNumberManufacturerCode;
 	}
 
 	public String getSensorSerialNumberManufacturerCodeStr() {
@@ -499,7 +499,7 @@ public class CalibrationRecord {
 	public Integer getSensorSerialNumberMonth() {
 		logger.entering(CLASSNAME, "getSensorSerialNumberMonth");
 		logger.exiting(CLASSNAME, "getSensorSerialNumberMonth");
-		return new Integer(sensorSerialNumberMonth);
+		return sensorSerialNumberMonth;
 	}
 
 	public String getSensorSerialNumberMonthStr() {
@@ -530,7 +530,7 @@ public class CalibrationRecord {
 	public Integer getSensorSerialNumberType() {
 		logger.entering(CLASSNAME, "getSensorSerialNumberType");
 		logger.exiting(CLASSNAME, "getSensorSerialNumberType");
-		return new Integer(sensorSerialNumberType);
+		return sensorSerialNumberType;
 	}
 
 	public String getSensorSerialNumberTypeStr() {
@@ -550,7 +550,7 @@ public class CalibrationRecord {
 	public Integer getVuSerialNumberManufacturerCode() {
 		logger.entering(CLASSNAME, "getVuSerialNumberManufacturerCode");
 		logger.exiting(CLASSNAME, "getVuSerialNumberManufacturerCode");
-		return new Integer(vuSerialNumberManufacturerCode);
+		return vuSerialNumberManufacturerCode;
 	}
 
 	public String getVuSerialNumberManufacturerCodeStr() {
@@ -571,7 +571,7 @@ public class CalibrationRecord {
 	public Integer getVuSerialNumberMonth() {
 		logger.entering(CLASSNAME, "getVuSerialNumberMonth");
 		logger.exiting(CLASSNAME, "getVuSerialNumberMonth");
-		return new Integer(vuSerialNumberMonth);
+		return vuSerialNumberMonth;
 	}
 
 	public String getVuSerialNumberMonthStr() {
@@ -601,7 +601,7 @@ public class CalibrationRecord {
 	public String getVuSerialNumberStr() {
 		logger.entering(CLASSNAME, "getVuSerialNumberStr");
 		// There is no boxed getter for vuSerialNumber, so the field is read directly.
-		Long retVal = new Long(vuSerialNumber);
+		Long retVal = vuSerialNumber;
 		String retValStr = "";
 		if (retVal != null) {
 			retValStr = retVal.toString();
@@ -616,7 +616,7 @@ public class CalibrationRecord {
 	public Integer getW() {
 		logger.entering(CLASSNAME, "getW");
 		logger.exiting(CLASSNAME, "getW");
-		return new Integer(w);
+		return w;
 	}
 
 	public String getWStr() {
@@ -716,13 +716,13 @@ public class CalibrationRecord {
 		cal.newOdometer = OdometerShort.parseData(bb);
 
 		// bytes 61-64
-		cal.oldTimeValue = (((long) bb.getInt()) & 0xffffffffL) * 1000L;
+		cal.oldTimeValue = (bb.getInt() & 0xffffffffL) * 1000L;
 
 		// bytes 65-68
-		cal.newTimeValue = (((long) bb.getInt()) & 0xffffffffL) * 1000L;
+		cal.newTimeValue = (bb.getInt() & 0xffffffffL) * 1000L;
 
 		// bytes 69-72
-		cal.nextCalibrationDate = (((long) bb.getInt()) & 0xffffffffL) * 1000L;
+		cal.nextCalibrationDate = (bb.getInt() & 0xffffffffL) * 1000L;
 
 		// bytes 73-88
 		cal.vuPartNumber = StringHelper.getASCIIString(bb, LENGTH_VU_PART_NUMBER)
@@ -818,7 +818,7 @@ public class CalibrationRecord {
 	public Integer getCalibrationNumber() {
 		logger.entering(CLASSNAME, "getCalibrationNumber");
 		logger.exiting(CLASSNAME, "getCalibrationNumber");
-		return new Integer(calibrationNumber);
+		return calibrationNumber;
 	}
 
 	/**

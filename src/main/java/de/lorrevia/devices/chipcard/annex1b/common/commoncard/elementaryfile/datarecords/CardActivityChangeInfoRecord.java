@@ -52,8 +52,7 @@ public class CardActivityChangeInfoRecord implements ActivityChangeInfoIf,
     // Bit layout of the 16-bit value: bit 15 slot, bit 14 driving type, bit 13 card state, bits
     // 11-12 activity, bits 0-10 time of change. Example 0xA03C: slot 1, driving type 0, card state
     // 1, activity 0, time 60.
-    int retVal = (this.activityChangeInfo & 0x1800) >> 11;
-    return retVal;
+    return (this.activityChangeInfo & 0x1800) >> 11;
   }
 
   @Override

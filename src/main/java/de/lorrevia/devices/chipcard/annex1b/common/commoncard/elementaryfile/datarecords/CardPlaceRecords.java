@@ -37,7 +37,7 @@ public class CardPlaceRecords implements CardPlaceRecordIf {
 
     final CardPlaceRecords ret = new CardPlaceRecords();
     // The mask keeps the 32-bit time unsigned: bytes FF FF FF FF give 4294967295, not -1.
-    ret.entryTime = ((long) bb.getInt()) & 0xffffffffL;
+    ret.entryTime = bb.getInt() & 0xffffffffL;
     // & 0xff turns byte 0x80 into 128 instead of -128.
     ret.entryTypeDailyWorkPeriod = bb.get() & 0xff;
     ret.dailyWorkPeriodCountry = bb.get() & 0xff;
