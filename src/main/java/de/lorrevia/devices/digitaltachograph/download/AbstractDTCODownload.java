@@ -360,7 +360,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 	@Override
 	public ActivitiesBlock getActivitieFrom(long timereal) throws ActivityOutOfRangeException {
 
-		LOGGER.entering(this.className, "getActivitieFrom", new Long(timereal));
+		LOGGER.entering(this.className, "getActivitieFrom", timereal);
 
 		/*
 		 * If an overview was parsed, the requested activity must lie within the days of its downloadable period (day keys are UTC midnights), otherwise throw exception.
@@ -374,7 +374,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 
 		// The lookup needs the exact activity date in seconds; a time within the day finds
 		// nothing.
-		ActivitiesBlock retVal = this.activities.get(new Long(timereal));
+		ActivitiesBlock retVal = this.activities.get(timereal);
 
 		// Blocks without parsed data are reported as absent, the same as missing days.
 		if ((retVal == null) || !retVal.hasParsedData()) {
@@ -397,7 +397,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 	@Override
 	public ActivitiesBlock[] getActivitiesBetween(long startTimereal, long endTimereal) throws ActivityOutOfRangeException {
 		ActivitiesBlock retVal;
-		Long[] timerange = {new Long(startTimereal), new Long(endTimereal)};
+		Long[] timerange = {startTimereal, endTimereal};
 
 		LOGGER.entering(this.className, "getActivitiesBetween", (Object[]) timerange);
 
@@ -412,7 +412,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		}
 
 		// We need to return one activity record for each day between the given dates
-		int noOfElements = (int) ((endTimereal - startTimereal) / (long) DAY_OFFSET);
+		int noOfElements = (int) ((endTimereal - startTimereal) / DAY_OFFSET);
 		noOfElements++; // because we always want to have at least one entry in the array containing the date startTime
 		ActivitiesBlock[] activityRange = new ActivitiesBlock[noOfElements];
 
@@ -421,7 +421,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		for (i = 0; i < noOfElements; i++) {
 			// Keys are stepped by exactly 86400 s, so only days whose key is startTimereal plus
 			// whole days are found.
-			retVal = this.activities.get(new Long(timereal));
+			retVal = this.activities.get(timereal);
 
 			if ((retVal == null) || !retVal.hasParsedData()) {
 				retVal = null;
@@ -975,7 +975,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 
 		// The calendar must hold the exact start of the activity day; any other time finds no
 		// block.
-		Object activity = this.activities.get(new Long(timeReal / 1000));
+		Object activity = this.activities.get(timeReal / 1000);
 		if (activity != null) {
 			VuCardIWRecordIf[] vuCardIWRecords = ((ActivitiesBlock) activity).getVuCardIWRecords();
 			for (int i = 0; i < vuCardIWRecords.length; i++) {
@@ -1014,13 +1014,13 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		// time zone and milliseconds are kept. The key below only matches an activity date when
 		// both line up exactly.
 		GregorianCalendar gc = (GregorianCalendar) activityDate.clone(); // Make the calendar a real clone, so no further change is done on anything defined outside!
-		gc.set(java.util.Calendar.HOUR_OF_DAY, 0);
-		gc.set(java.util.Calendar.MINUTE, 0);
-		gc.set(java.util.Calendar.SECOND, 0);
+		gc.set(Calendar.HOUR_OF_DAY, 0);
+		gc.set(Calendar.MINUTE, 0);
+		gc.set(Calendar.SECOND, 0);
 		// The time to test comes from the original calendar, so the time of day is kept.
 		long timeReal = (activityDate.getTimeInMillis() / 1000);
 
-		ActivitiesBlock activity = this.activities.get(new Long(gc.getTimeInMillis() / 1000));
+		ActivitiesBlock activity = this.activities.get(gc.getTimeInMillis() / 1000);
 		if (activity != null) {
 			VuCardIWRecordIf[] vuCardIWRecords = activity.getVuCardIWRecords();
 			boolean notFound = true;
@@ -1068,7 +1068,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		Hashtable<String, String> cardNumbers = new Hashtable<String, String>();
 		long timeReal = activityDate.getTimeInMillis();
 
-		Object activity = this.activities.get(new Long(timeReal / 1000));
+		Object activity = this.activities.get(timeReal / 1000);
 		if (activity != null) {
 			ActivitiesBlock activitiesBlock = (ActivitiesBlock) activity;
 			boolean drivingWithoutCardFound = false;
@@ -1320,7 +1320,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 						// Whole UTC days are compared via integer division by 86400. Example: a
 						// lock-in at 1000000 s is day 11, and an activity at 950400 s is also day
 						// 11. The activity is included even though it starts earlier that day.
-						long activityTimeReal = (long) activityDate / DAY_OFFSET;
+						long activityTimeReal = activityDate / DAY_OFFSET;
 						long lockInTimeReal = companyLock.getLockInTime() / DAY_OFFSET;
 						long lockOutTimeReal = companyLock.getLockOutTime() / DAY_OFFSET;
 						// Both lock bounds are inclusive at day granularity.
@@ -1882,8 +1882,7 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 		// Example: 1000000 with an offset of 86400 gives 950400. Java's % keeps the sign, so
 		// negative values move toward zero: -100 gives 0. An offset of 0 throws
 		// ArithmeticException.
-		long retVal = (timeValue - (timeValue % offset));
-		return retVal;
+		return (timeValue - (timeValue % offset));
 	}
 
 	/**
@@ -1988,10 +1987,10 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 					position = activity.parseData(data, position);
 					// Activities are keyed by their activity date in seconds. A second block with
 					// the same date replaces the first here and in activityBorders.
-					this.activities.put(new Long(activity.getActivityDate()), activity);
+					this.activities.put(activity.getActivityDate(), activity);
 					// Uses the same key as activities, so getMassData can copy exactly the bytes
 					// of one day.
-					this.activityBorders.put(new Long(activity.getActivityDate()), new BlockBorders(startBorder, (position - 1), ID_ACTIVITIES));
+					this.activityBorders.put(activity.getActivityDate(), new BlockBorders(startBorder, (position - 1), ID_ACTIVITIES));
 					break;
 
 				case ID_EVENTS_AND_FAULTS:
@@ -2140,8 +2139,8 @@ public abstract class AbstractDTCODownload extends Thread implements DeviceMaste
 					// 1, so a Gen2 day with the same date replaces a generation 1 day.
 					ActivitiesBlock activityGen2 = new ActivitiesBlockEuGen2();
 					position = activityGen2.parseData(data, position);
-					this.activities.put(new Long(activityGen2.getActivityDate()), activityGen2);
-					this.activityBorders.put(new Long(activityGen2.getActivityDate()), new BlockBorders(startBorder, (position - 1), ID_ACTIVITIES));
+					this.activities.put(activityGen2.getActivityDate(), activityGen2);
+					this.activityBorders.put(activityGen2.getActivityDate(), new BlockBorders(startBorder, (position - 1), ID_ACTIVITIES));
 					break;
 
 				case ID_EVENTS_AND_FAULTS_EU_GEN2:

@@ -54,7 +54,7 @@ public class DownloadDeviceFactory {
 		System.err.println("******************************************************************************************");
 		try {
 			System.err.println("Parsing file " + p.getFileName().toString());
-			DeviceMaster devMaster = DownloadDeviceFactory.getInstance(p.toAbsolutePath().toString());
+			DeviceMaster devMaster = getInstance(p.toAbsolutePath().toString());
 			devMaster.run();
 			if (devMaster.getException() != null) {
 				devMaster.getException().printStackTrace();

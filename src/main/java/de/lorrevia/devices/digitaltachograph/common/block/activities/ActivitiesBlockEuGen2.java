@@ -215,7 +215,7 @@ public class ActivitiesBlockEuGen2 extends ActivitiesBlock {
 		try {
 			// A header that RecordArray.read rejects with a ParsingException counts as no further
 			// block.
-			RecordArray record = RecordArray.read(bb, RecordType.DATE_OF_DAY_DOWNLOADED);
+			RecordArray.read(bb, RecordType.DATE_OF_DAY_DOWNLOADED);
 			timeReal = bb.getInt() & 0xFFFFFFFFL;
 			timeReal = timeReal - (timeReal % (24 * 60 * 60));
 

@@ -68,13 +68,13 @@ public class AddionalDataAtVehicleStopBlock extends CommonBlockData {
                     if (data[position]!=TREP) {
                         throw new ParsingException("WRONG_TREP_FOR_OVERVIEWBLOCK");
                     } else {
-                        state=2;
+                        state=ID_VU_NO_OF_ADDITIONAL_INPUT_RECORDS;
                     }
                     break;
 
-                case 2:
+                case ID_VU_NO_OF_ADDITIONAL_INPUT_RECORDS:
                     stateLoops = Convert.convertUnsignedByteArrayToInt(data, position, 2);
-                    state=3;
+                    state=ID_VU_ADDITIONAL_INPUT_RECORDS;
                     break;
 
                 case ID_VU_ADDITIONAL_INPUT_RECORDS:

@@ -17,10 +17,10 @@ public class ExtendedSerialNumber {
 		ExtendedSerialNumber ret = new ExtendedSerialNumber();
 		
 		// The mask keeps the serial unsigned, so 0xFFFFFFFF gives 4294967295, not -1.
-		ret.serialNumber = ((long)bb.getInt()) & 0x00ffffffffL;
+		ret.serialNumber = bb.getInt() & 0x00ffffffffL;
 		ret.monthYear = shortBCDtoInt(bb);
-		ret.type = (int) bb.get() & 0xff;
-		ret.manufacturerCode = (int) bb.get() & 0xff;
+		ret.type = bb.get() & 0xff;
+		ret.manufacturerCode = bb.get() & 0xff;
 		
 		return ret;
 	}

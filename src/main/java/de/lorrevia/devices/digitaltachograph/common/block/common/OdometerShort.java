@@ -21,7 +21,7 @@ public class OdometerShort {
 			throw new ParsingException(LOG_MSG_DATASIZE_MISMATCH);
 		}
 		
-		byte[] bOdometerShort = new byte[3];
+		byte[] bOdometerShort = new byte[LENGTH_ELEMENT];
 		bb.get(bOdometerShort);
 		int ret = 0;
 		

@@ -91,7 +91,7 @@ public enum RecordType {
 	 * match, including id 0xFF itself, yields UNKNOWN_RECORD.
 	 */
 	public static RecordType valueOf(byte id) {
-		for (RecordType record : RecordType.values()) {
+		for (RecordType record : values()) {
 			if (record.getId() == id) {
 				return record;
 			}

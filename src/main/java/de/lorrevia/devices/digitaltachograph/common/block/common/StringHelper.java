@@ -39,9 +39,7 @@ public class StringHelper {
 		byte[] bString = new byte[length];
 		byte codePage = bb.get();
 		bb.get(bString);
-		String ret = ISO8859.getStringCP(bString, codePage);
-
-		return ret;
+		return ISO8859.getStringCP(bString, codePage);
 	}
 
 
@@ -51,8 +49,6 @@ public class StringHelper {
 	public static String getISO8859String(ByteBuffer bb, int length, byte codePage) throws ParsingException {
 		byte[] bString = new byte[length];
 		bb.get(bString);
-		String ret = ISO8859.getStringCP(bString, codePage);
-
-		return ret;
+		return ISO8859.getStringCP(bString, codePage);
 	}
 }

@@ -50,7 +50,7 @@ public class HighResolutionSpeedBlock extends CommonBlockData {
 		// Never returns null. An unknown time yields a new empty record.
 		HighResSpeedRecord retVal;
 
-		retVal = (HighResSpeedRecord) highResSpeedRecords.get(new Long(timeValue));
+		retVal = highResSpeedRecords.get(timeValue);
 		if (retVal == null)
 			retVal = new HighResSpeedRecord();
 		return retVal;
@@ -66,7 +66,7 @@ public class HighResolutionSpeedBlock extends CommonBlockData {
 		int i = 0;
 
 		while (it.hasNext()) {
-			retVal[i++] = (HighResSpeedRecord) it.next();
+			retVal[i++] = it.next();
 		}
 		return retVal;
 	}
@@ -131,7 +131,7 @@ public class HighResolutionSpeedBlock extends CommonBlockData {
 					HighResSpeedRecord highResSpeedRecord = new HighResSpeedRecord();
 
 					highResSpeedRecord.parseData(data, position);
-					highResSpeedRecords.put(new Long(highResSpeedRecord.getHighResTriggerTime()), highResSpeedRecord);
+					highResSpeedRecords.put(highResSpeedRecord.getHighResTriggerTime(), highResSpeedRecord);
 					stateLoops--;
 				}
 				break;

@@ -62,7 +62,7 @@ public class CalibrationRecord
     ret.driverIdentification = ret.fullCardNumber.substring(0, 14);
     ret.cardReplacementIndex = ret.fullCardNumber.charAt(14);
     ret.cardRenewalIndex = ret.fullCardNumber.charAt(15);
-    ret.workshopCardExpiryDate = (long)(bb.getInt()&0xFFFFFFFFL)*1000;
+    ret.workshopCardExpiryDate = (bb.getInt()&0xFFFFFFFFL)*1000;
     ret.vin = StringHelper.getASCIIString(bb, LENGTH_VIN).trim();
     ret.vrnNation= bb.get() & 0xFF;
     ret.vrnCodepage = bb.get();
@@ -74,9 +74,9 @@ public class CalibrationRecord
     ret.authorisedSpeed = bb.get() & 0xFF;
     ret.oldOdometer = OdometerShort.parseData(bb);
     ret.newOdometer = OdometerShort.parseData(bb);
-    ret.oldTimeValue = (long)((bb.getInt()&0xFFFFFFFFL))*1000;
-    ret.newTimeValue = (long)((bb.getInt()&0xFFFFFFFFL))*1000;
-    ret.nextCalibrationDate = (long)(bb.getInt()&0xFFFFFFFFL)*1000;
+    ret.oldTimeValue = (bb.getInt()&0xFFFFFFFFL)*1000;
+    ret.newTimeValue = (bb.getInt()&0xFFFFFFFFL)*1000;
+    ret.nextCalibrationDate = (bb.getInt()&0xFFFFFFFFL)*1000;
     
     return ret;
   }
@@ -86,7 +86,7 @@ public class CalibrationRecord
    */
   public Integer getCalibrationPurpose()
   {
-    return new Integer(calibrationPurpose);
+    return calibrationPurpose;
   }
 
   /**
@@ -118,7 +118,7 @@ public class CalibrationRecord
    */
   public Integer getW()
   {
-    return new Integer(w);
+    return w;
   }
 
   /**
@@ -126,7 +126,7 @@ public class CalibrationRecord
    */
   public Integer getK()
   {
-    return new Integer(k);
+    return k;
   }
 
   /**
@@ -134,7 +134,7 @@ public class CalibrationRecord
    */
   public Integer getL()
   {
-    return new Integer(l);
+    return l;
   }
 
   /**
@@ -150,7 +150,7 @@ public class CalibrationRecord
    */
   public Integer getAuthorisedSpeed()
   {
-    return new Integer(authorisedSpeed);
+    return authorisedSpeed;
   }
 
   /**
@@ -158,7 +158,7 @@ public class CalibrationRecord
    */
   public Integer getOldOdometer()
   {
-    return new Integer(oldOdometer);
+    return oldOdometer;
   }
 
   /**
@@ -166,7 +166,7 @@ public class CalibrationRecord
    */
   public Integer getNewOdometer()
   {
-    return new Integer(newOdometer);
+    return newOdometer;
   }
 
   /**
@@ -174,7 +174,7 @@ public class CalibrationRecord
    */
   public Long getOldTimeValue()
   {
-    return new Long(oldTimeValue);
+    return oldTimeValue;
   }
 
   /**
@@ -182,7 +182,7 @@ public class CalibrationRecord
    */
   public Long getNewTimeValue()
   {
-    return new Long(newTimeValue);
+    return newTimeValue;
   }
 
   /**
@@ -190,7 +190,7 @@ public class CalibrationRecord
    */
   public Long getNextCalibrationDate()
   {
-    return new Long(nextCalibrationDate);
+    return nextCalibrationDate;
   }
 
   /**
@@ -198,7 +198,7 @@ public class CalibrationRecord
    */
   public Character getCardReplacementIndex()
   {
-    return new Character(cardReplacementIndex);
+    return cardReplacementIndex;
   }
 
   /**
@@ -206,7 +206,7 @@ public class CalibrationRecord
    */
   public Character getCardRenewalIndex()
   {
-    return new Character(cardRenewalIndex);
+    return cardRenewalIndex;
   }
 
   /**
@@ -222,7 +222,7 @@ public class CalibrationRecord
    */
   public Integer getCardIssuingMemberstate()
   {
-    return new Integer(cardIssuingMemberstate);
+    return cardIssuingMemberstate;
   }
 
   /**
@@ -230,7 +230,7 @@ public class CalibrationRecord
    */
   public Long getWorkshopCardExpiryDate()
   {
-    return new Long(workshopCardExpiryDate);
+    return workshopCardExpiryDate;
   }
 
   /**
@@ -574,7 +574,7 @@ public class CalibrationRecord
    */
   public Integer getVrnNation()
   {
-    return new Integer(vrnNation);
+    return vrnNation;
   }
 
   /**

@@ -55,7 +55,7 @@ public class CalibrationRecordEuGen2 extends CalibrationRecord
     ret.cardRenewalIndex = ret.fullCardNumber.charAt(15);
     // Masked to unsigned before multiplying by 1000, so 0xFFFFFFFF gives 4294967295000 rather than
     // a negative value.
-    ret.workshopCardExpiryDate = (long) (bb.getInt() & 0xFFFFFFFFL) * 1000;
+    ret.workshopCardExpiryDate = (bb.getInt() & 0xFFFFFFFFL) * 1000;
     ret.vin = StringHelper.getASCIIString(bb, LENGTH_VIN).trim();
     ret.vrnNation = bb.get() & 0xFF;
     ret.vrnCodepage = bb.get();
@@ -68,9 +68,9 @@ public class CalibrationRecordEuGen2 extends CalibrationRecord
     ret.authorisedSpeed = bb.get() & 0xFF;
     ret.oldOdometer = OdometerShort.parseData(bb);
     ret.newOdometer = OdometerShort.parseData(bb);
-    ret.oldTimeValue = (long) ((bb.getInt() & 0xFFFFFFFFL)) * 1000;
-    ret.newTimeValue = (long) ((bb.getInt() & 0xFFFFFFFFL)) * 1000;
-    ret.nextCalibrationDate = (long) (bb.getInt() & 0xFFFFFFFFL) * 1000;
+    ret.oldTimeValue = (bb.getInt() & 0xFFFFFFFFL) * 1000;
+    ret.newTimeValue = (bb.getInt() & 0xFFFFFFFFL) * 1000;
+    ret.nextCalibrationDate = (bb.getInt() & 0xFFFFFFFFL) * 1000;
 
     for (int i = 0; i < 5; i++)
     {

@@ -139,9 +139,8 @@ public class ActivityChangeInfo implements ActivityChangeInfoIf, Comparable<Acti
     @Override
     public int compareTo(ActivityChangeInfo o)
     {
-        ActivityChangeInfo temp = o;
-        Integer activityChangeInfo1 = new Integer(this.activityChangeInfo);
-        Integer activityChangeInfo2 = new Integer(temp.activityChangeInfo);
+        Integer activityChangeInfo1 = this.activityChangeInfo;
+        Integer activityChangeInfo2 = o.activityChangeInfo;
 
         return activityChangeInfo1.compareTo(activityChangeInfo2);
     }

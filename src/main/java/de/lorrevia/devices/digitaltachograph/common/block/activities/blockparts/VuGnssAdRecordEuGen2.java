@@ -45,12 +45,12 @@ public class VuGnssAdRecordEuGen2
         // Each slot block is 19 bytes: type, member state, a 16-character id, generation.
         ret.cardTypeDriverSlot = (bb.get() & 0x000000FF);
         ret.cardIssuingMemberstateDriverSlot = (bb.get() & 0x000000FF);
-        ret.fullCardIdentificationDriverSlot = StringHelper.getASCIIString(bb, VuGnssAdRecordEuGen2.getLengthCardNumber()).trim();
+        ret.fullCardIdentificationDriverSlot = StringHelper.getASCIIString(bb, getLengthCardNumber()).trim();
         ret.cardGenerationDriverSlot = (bb.get() & 0x000000FF);
 
         ret.cardTypeCodriverSlot = (bb.get() & 0x000000FF);
         ret.cardIssuingMemberstateCodriverSlot = (bb.get() & 0x000000FF);
-        ret.fullCardIdentificationCodriverSlot = StringHelper.getASCIIString(bb, VuGnssAdRecordEuGen2.getLengthCardNumber()).trim();
+        ret.fullCardIdentificationCodriverSlot = StringHelper.getASCIIString(bb, getLengthCardNumber()).trim();
         ret.cardGenerationCodriverSlot = (bb.get() & 0x000000FF);
 
         ret.gnssPlaceRecord = GnssPlaceRecordEuGen2.parseData(bb);
