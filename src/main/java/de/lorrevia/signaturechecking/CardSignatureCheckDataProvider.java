@@ -9,7 +9,7 @@ import de.lorrevia.signaturechecking.certificate.RSAPublicKeyCertificate;
  * Checks the signature chain of a card download as soon as the object is built. First the CA
  * certificate is checked. Then the card certificate is checked against the CA public key. Then
  * each elementary file is checked against the card public key. Per-item results go to
- * checkingResultControlCard, and the overall outcome goes to dataIntegrityState.
+ * checkingResultCard, and the overall outcome goes to dataIntegrityState.
  */
 public class CardSignatureCheckDataProvider extends 
                                                   AbstractSignatureCheckDataProvider {
@@ -76,7 +76,7 @@ public class CardSignatureCheckDataProvider extends
     private static final int ID_CARD_CERTIFICATE = ID_CA_CERTIFICATE + 1;
     
     private CardDataInterface cardDataInterface;
-    private CardCheckingResult checkingResultControlCard = new CardCheckingResult();
+    private CardCheckingResult checkingResultCard = new CardCheckingResult();
     /**
      * The whole check runs here, so getIntegrityState and isSignatureFaulty return fixed values
      * once construction finishes.
@@ -109,7 +109,7 @@ public class CardSignatureCheckDataProvider extends
                 caCertificate = new Certificate(efCaCertificateCommon.getCaCertificate());
                 
                 checkOK = caCertificate.checkCertificate();
-                storeCheckResult(ID_CA_CERTIFICATE, checkingResultControlCard, checkOK); 
+                storeCheckResult(ID_CA_CERTIFICATE, checkingResultCard, checkOK); 
                 
                 // for authentication of the card we need the public key of the member state to
                 // check the card certificate
@@ -122,7 +122,7 @@ public class CardSignatureCheckDataProvider extends
                         // The card certificate only passes if it verifies under the modulus and
                         // exponent taken from the CA certificate.
                         checkOK = cardCertificate.checkCertificate(rsaPublicKeyCertificate.getModulus(), rsaPublicKeyCertificate.getExponent());
-                        storeCheckResult(ID_CARD_CERTIFICATE, checkingResultControlCard, checkOK);
+                        storeCheckResult(ID_CARD_CERTIFICATE, checkingResultCard, checkOK);
                         // From here on rsaPublicKeyCertificate holds the card's own key, and that
                         // key verifies every elementary file.
                         rsaPublicKeyCertificate = cardCertificate.getRSAPublicKeyCertificate();
@@ -259,7 +259,7 @@ public class CardSignatureCheckDataProvider extends
                                         checkOK = false;
                                     } // end else
                                     // Only files that were actually verified get a result stored.
-                                    storeCheckResult(state, checkingResultControlCard, checkOK);
+                                    storeCheckResult(state, checkingResultCard, checkOK);
                                 }
                                 // Cleared so that an absent next file is not checked against this
                                 // file's leftover bytes.
@@ -303,48 +303,48 @@ public class CardSignatureCheckDataProvider extends
      * Stores 1 for passed and 0 for failed under the matching setter. Ids without a case are
      * ignored.
      */
-    private void storeCheckResult(int state, CardCheckingResult checkingResultControlCard, boolean checkOK) {
+    private void storeCheckResult(int state, CardCheckingResult checkingResultCard, boolean checkOK) {
         int checkingState = checkOK ? CardCheckingResult.CHECKING_STATE_CHECKED_OK : CardCheckingResult.CHECKING_STATE_CHECKED_NOK;
         
         switch (state) {
             case ID_EF_APPLICATION_IDENTIFICATION:
-                checkingResultControlCard.setApplicationIdentificationCheckingResult(checkingState);
+                checkingResultCard.setApplicationIdentificationCheckingResult(checkingState);
                 break;
             case ID_EF_CARD_DOWNLOAD_DRIVER:
-                checkingResultControlCard.setCardDownloadDriverCheckingResult(checkingState);
+                checkingResultCard.setCardDownloadDriverCheckingResult(checkingState);
                 break;
             case ID_EF_CURRENT_USAGE:
-                checkingResultControlCard.setCurrentUsageCheckingResult(checkingState);
+                checkingResultCard.setCurrentUsageCheckingResult(checkingState);
                 break;
             case ID_EF_DRIVING_LICENSE_INFO:
-                checkingResultControlCard.setDrivingLicenseInfoCheckingResult(checkingState);
+                checkingResultCard.setDrivingLicenseInfoCheckingResult(checkingState);
                 break;
             case ID_EF_EVENTS_DATA:
-                checkingResultControlCard.setEventsCheckingResult(checkingState);
+                checkingResultCard.setEventsCheckingResult(checkingState);
                 break;
             case ID_EF_FAULTS_DATA:
-                checkingResultControlCard.setFaultsCheckingResult(checkingState);
+                checkingResultCard.setFaultsCheckingResult(checkingState);
                 break;
             case ID_EF_IDENTIFICATION:
-                checkingResultControlCard.setIdentificationCheckingResult(checkingState);
+                checkingResultCard.setIdentificationCheckingResult(checkingState);
                 break;
             case ID_EF_PLACES:
-                checkingResultControlCard.setPlacesCheckingResult(checkingState);
+                checkingResultCard.setPlacesCheckingResult(checkingState);
                 break;
             case ID_EF_SPECIFIC_CONDITIONS:
-                checkingResultControlCard.setSpecificConditionsCheckingResult(checkingState);
+                checkingResultCard.setSpecificConditionsCheckingResult(checkingState);
                 break;
             case ID_EF_ACTIVITY_DATA:
-                checkingResultControlCard.setDriverActivityDataCheckingResult(checkingState);
+                checkingResultCard.setDriverActivityDataCheckingResult(checkingState);
                 break;
             case ID_EF_VEHICLE_USED:
-                checkingResultControlCard.setVehicleUsedCheckingResult(checkingState);
+                checkingResultCard.setVehicleUsedCheckingResult(checkingState);
                 break;
             case ID_CA_CERTIFICATE:
-                checkingResultControlCard.setCaCertificateCheckingResult(checkingState);
+                checkingResultCard.setCaCertificateCheckingResult(checkingState);
                 break;
             case ID_CARD_CERTIFICATE:
-                checkingResultControlCard.setCardCertificateCheckingResult(checkingState);
+                checkingResultCard.setCardCertificateCheckingResult(checkingState);
                 break;
         } // end switch
     }
@@ -353,7 +353,7 @@ public class CardSignatureCheckDataProvider extends
      * @return the result of each certificate and elementary file check
      */
     public CardCheckingResult getCheckingResult() {
-        return checkingResultControlCard;
+        return checkingResultCard;
     }
 
     /**
