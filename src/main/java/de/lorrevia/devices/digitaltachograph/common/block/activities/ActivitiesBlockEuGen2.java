@@ -193,13 +193,13 @@ public class ActivitiesBlockEuGen2 extends ActivitiesBlock {
 		bb.mark();
 		// Local value; the field timeReal is not changed here.
 		long timeReal = 0;
-		int v = bb.position() - pos;
+		int blockSize = bb.position() - pos;
 		int paddingSize = 0;
 
-		// Padding runs to the next 251 byte boundary, e.g. v of 300 needs 202 bytes. It is only
-		// verified when more bytes than the padding remain, and any non-zero byte ends the search.
-		if (v % 251 != 0) {
-			paddingSize = 251 - (v % 251);
+		// Padding runs to the next 251 byte boundary, e.g. a block size of 300 needs 202 bytes. It is
+		// only verified when more bytes than the padding remain, and any non-zero byte ends the search.
+		if (blockSize % 251 != 0) {
+			paddingSize = 251 - (blockSize % 251);
 			if (bb.remaining() > paddingSize) {
 				// more data available, the padding must consist of zeros only
 				for (int i = 0; i < paddingSize; i++) {

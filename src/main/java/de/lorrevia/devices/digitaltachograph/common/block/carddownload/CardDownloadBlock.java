@@ -20,12 +20,12 @@ public class CardDownloadBlock extends CommonBlockData
 
   public int parseData(byte[] data, int start) throws ParsingException
   {
-    int p, p_next;
+    int p, oldState;
     int state = ID_SID;
 
     dataParsed = false;
 
-    p_next = state;
+    oldState = state;
     p = start;
     if ((data == null) || (data.length - start < MIN_EXPECTED_DATASIZE))
     {
@@ -33,10 +33,10 @@ public class CardDownloadBlock extends CommonBlockData
     }
 
     // Each pass checks one byte and then advances p by the length of the state just handled
-    // (p_next), not the state it moved to.
-    for (; (state != ID_END) && (p < data.length) ; p += dataLen[p_next])
+    // (oldState), not the state it moved to.
+    for (; (state != ID_END) && (p < data.length) ; p += dataLen[oldState])
     {
-      p_next = state;
+      oldState = state;
       
       if (p + dataLen[state] > data.length)
       {
