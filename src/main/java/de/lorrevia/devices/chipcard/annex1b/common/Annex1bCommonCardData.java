@@ -146,7 +146,7 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
         byte[] hashTemp = null;
         int efid = 0;
         int len = 0;
-        int hashSum = 0;
+        int tag = 0;
         commonDataParsedGen1 = commonDataParsedGen2 = false;
 
         // Walks a sequence of records, each a 5-byte header followed by its body: two bytes EF
@@ -162,9 +162,9 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
             // GEN1 hash, 2 stores GEN2 data and 3 stores a GEN2 hash. A record with any other tag
             // matches no branch and is skipped without error, though its length is still used to
             // advance.
-            hashSum = Convert.convertUnsignedByteArrayToInt(data, (position + 2), 1);
+            tag = Convert.convertUnsignedByteArrayToInt(data, (position + 2), 1);
 
-            if (hashSum == 0) {
+            if (tag == 0) {
 
                 switch (EF_FileId.valueOf(efid)) {
 
@@ -235,7 +235,7 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
                         throw new CommonChipcardException(String.format("FILE_NOT_FOUND %04X", efid));
                 } // switch 00
 
-            } else if (hashSum == 1) {
+            } else if (tag == 1) {
 
                 switch (EF_FileId.valueOf(efid)) {
                     case FID_EF_CARD_DOWNLOAD_DRIVER:
@@ -324,7 +324,7 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
                     default:
                         throw new CommonChipcardException(String.format("FILE_NOT_FOUND %04X", efid));
                 } // switch 01
-            } else if (hashSum == 2) {
+            } else if (tag == 2) {
 
                 // A single tag-2 record is enough to mark the instance as a second-generation
                 // card. isEuTachoGen2 reports this flag. Only dispose clears it, so it stays set
@@ -373,7 +373,7 @@ public abstract class Annex1bCommonCardData implements CardDataInterface {
                         break;
                 } // switch 02
 
-            } else if (hashSum == 3) {
+            } else if (tag == 3) {
 
                 switch (EF_FileId.valueOf(efid)) {
                     case FID_EF_CARD_DOWNLOAD_DRIVER:

@@ -26,8 +26,7 @@ public class EfApplicationIdentification extends EfApplicationIdentificationComm
 	}
 
 	public static final EfApplicationIdentification getInstance() {
-		EfApplicationIdentification efApplicationIdentification = new EfApplicationIdentification();
-		return (efApplicationIdentification);
+		return new EfApplicationIdentification();
 	}
 
 	@Override

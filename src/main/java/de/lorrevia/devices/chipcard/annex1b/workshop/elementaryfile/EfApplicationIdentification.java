@@ -35,10 +35,9 @@ public class EfApplicationIdentification extends EfApplicationIdentificationComm
 	 */
 	public final static EfApplicationIdentification getInstance(GenerationType generation) {
 		// Only GEN1 gets this class; every other generation gets the Gen2 subclass.
-		EfApplicationIdentification efApplicationIdentification = ((generation==GenerationType.GEN1)
+		return ((generation==GenerationType.GEN1)
 				?new EfApplicationIdentification()
 				:new EfApplicationIdentificationEuGen2());
-		return efApplicationIdentification;
 	}
 	
 	
