@@ -18,7 +18,7 @@ public class EfArchiveRequest extends EfCommon {
     /**
      * getArchiveRequest returns this array itself, so changes made by a caller show up here.
      */
-    byte[] caCertificate            = new byte[14];
+    byte[] caCertificate            = new byte[DATALEN];
 	
 	private static final int EF_ID                        = 0xC206;
 	private static final int DATALEN                      = 14;

@@ -18,7 +18,7 @@ public class EfCACertificateGost extends EfCommon {
     /**
      * getCaCertificate returns this array itself, not a copy.
      */
-    byte[] caCertificate            = new byte[655];
+    byte[] caCertificate            = new byte[DATALEN];
 	
 	private static final int EF_ID                        = 0xC208;
 	private static final int DATALEN                      = 655;

@@ -18,7 +18,7 @@ public class EfCaCertificateCommon extends EfCommon {
     /**
      * getCaCertificate returns this array itself, not a copy.
      */
-    byte[] caCertificate            = new byte[194];
+    byte[] caCertificate            = new byte[DATALEN];
 	
 	private static final int EF_ID                        = 0xC108;
 	private static final int DATALEN                      = 194;

@@ -24,7 +24,7 @@ public class EfCardCertificateCommon extends EfCommon {
     /**
      * getCaCertificate returns this array itself, not a copy.
      */
-    byte[] cardCertificate            = new byte[194];
+    byte[] cardCertificate            = new byte[DATALEN];
 	
 	private static final int EF_ID                        = 0xC100;
 	private static final int DATALEN                      = 194;
