@@ -23,9 +23,9 @@ public class EfControlerActivityData extends EfCommon
 
     private final static int EF_ID = 0x050c;
 
-    private final static int ID_COMPANY_POINTER_NEWEST_RECORD = 2;
+    private final static int ID_CONTROLLER_POINTER_NEWEST_RECORD = 2;
 
-    private final static int ID_COMPANY_ACTIVITY_RECORD = 3;
+    private final static int ID_CONTROL_ACTIVITY_RECORD = 3;
 
     private final static int ID_END = 4;
 
@@ -114,20 +114,20 @@ public class EfControlerActivityData extends EfCommon
                         error = true;
                     }
 
-                    state = ID_COMPANY_POINTER_NEWEST_RECORD;
+                    state = ID_CONTROLLER_POINTER_NEWEST_RECORD;
 
                     break;
 
-                case ID_COMPANY_POINTER_NEWEST_RECORD:
+                case ID_CONTROLLER_POINTER_NEWEST_RECORD:
                     controllerPointerNewestRecord = Convert
                             .convertUnsignedByteArrayToInt(efdata, position,
                                     datalen[state]);
 
-                    state = ID_COMPANY_ACTIVITY_RECORD;
+                    state = ID_CONTROL_ACTIVITY_RECORD;
 
                     break;
 
-                case ID_COMPANY_ACTIVITY_RECORD:
+                case ID_CONTROL_ACTIVITY_RECORD:
                     ControlActivityRecord controlActivityRecord = new ControlActivityRecord(
                             index++);
 
